@@ -1,0 +1,5 @@
+package com.cyveto.yjs;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
