@@ -12,7 +12,7 @@ import com.cyveto.yjs.event.Event;
 import com.cyveto.yjs.protocol.ATTRIBUTE;
 import com.cyveto.yjs.protocol.CATEGORY_ATTRIBUTE;
 import com.cyveto.yjs.util.Util;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.braneza.BeeFramework.activity.BaseActivity;
 
 import java.util.ArrayList;

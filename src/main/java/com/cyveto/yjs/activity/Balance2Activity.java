@@ -31,7 +31,7 @@ import com.cyveto.yjs.protocol.STATUS;
 import com.cyveto.yjs.util.Util;
 import com.cyveto.yjs.util.Utility;
 import com.external.androidquery.callback.AjaxStatus;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.braneza.BeeFramework.Utils.MyTime;
 import com.braneza.BeeFramework.model.BusinessResponse;
 import com.braneza.BeeFramework.view.MyDialog;

@@ -20,7 +20,7 @@ import com.cyveto.yjs.util.Check;
 import com.cyveto.yjs.util.Util;
 import com.cyveto.yjs.util.Utility;
 import com.external.androidquery.callback.AjaxStatus;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.braneza.BeeFramework.model.BusinessResponse;
 import com.braneza.BeeFramework.view.MyDialog;
 import com.braneza.BeeFramework.view.ToastView;

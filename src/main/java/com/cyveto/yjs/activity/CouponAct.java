@@ -19,7 +19,7 @@ import com.cyveto.yjs.protocol.STATUS;
 import com.cyveto.yjs.util.Util;
 import com.cyveto.yjs.util.Utility;
 import com.external.androidquery.callback.AjaxStatus;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.external.maxwin.view.XListView;
 import com.braneza.BeeFramework.activity.BaseActivity;
 import com.braneza.BeeFramework.model.BusinessResponse;

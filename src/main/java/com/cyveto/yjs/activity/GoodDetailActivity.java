@@ -48,7 +48,7 @@ import com.cyveto.yjs.protocol.STATUS;
 import com.cyveto.yjs.util.Util;
 import com.external.activeandroid.util.Log;
 import com.external.androidquery.callback.AjaxStatus;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.external.maxwin.view.XListView;
 import com.external.maxwin.view.XListView.IXListViewListener;
 import com.external.viewpagerindicator.PageIndicator;

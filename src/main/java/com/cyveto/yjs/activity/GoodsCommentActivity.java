@@ -16,7 +16,7 @@ import com.cyveto.yjs.protocol.ORDER_GOODS_LIST;
 import com.cyveto.yjs.protocol.STATUS;
 import com.cyveto.yjs.util.Util;
 import com.external.androidquery.callback.AjaxStatus;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.braneza.BeeFramework.activity.BaseActivity;
 import com.braneza.BeeFramework.model.BusinessResponse;
 import com.braneza.BeeFramework.view.WebImageView;

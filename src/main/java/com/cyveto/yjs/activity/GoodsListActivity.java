@@ -26,7 +26,7 @@ import com.cyveto.yjs.protocol.SESSION;
 import com.cyveto.yjs.protocol.SIMPLEGOODS;
 import com.cyveto.yjs.util.Util;
 import com.external.androidquery.callback.AjaxStatus;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.external.maxwin.view.XListView;
 import com.braneza.BeeFramework.activity.BaseActivity;
 import com.braneza.BeeFramework.model.BusinessResponse;

@@ -213,13 +213,13 @@ public class GoodsListFilterActivity extends BaseActivity implements
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         switch (adapterView.getId()) {
             case R.id.listview_p:
-                ATTRIBUTE_ item = parentAdapter.dataList.get(i);
+                ATTRIBUTE_ item = (ATTRIBUTE_) parentAdapter.dataList.get(i);
                 parentAdapterSelect(item);
                 break;
             case R.id.listview_c:
                 // Tapping a value ends the screen. If the filter fails to serialize, the screen
                 // closes without setting a result.
-                String item_c = childAdapter.dataList.get(i);
+                String item_c = (String) childAdapter.dataList.get(i);
                 childAdapterSelect(item_c);
                 Intent intent = new Intent();
                 try {

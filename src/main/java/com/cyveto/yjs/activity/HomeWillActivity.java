@@ -11,7 +11,7 @@ import com.cyveto.yjs.dialog.Share;
 import com.cyveto.yjs.model.HomeModel;
 import com.cyveto.yjs.protocol.SESSION;
 import com.external.androidquery.callback.AjaxStatus;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.external.maxwin.view.XListView;
 import com.braneza.BeeFramework.activity.BaseActivity;
 import com.braneza.BeeFramework.model.BusinessResponse;

@@ -18,7 +18,7 @@ import com.cyveto.yjs.util.Util;
 import com.cyveto.yjs.util.Utility;
 import com.external.androidquery.callback.AjaxStatus;
 import com.external.androidquery.callback.MyCookieManager;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.braneza.BeeFramework.activity.BaseActivity;
 import com.braneza.BeeFramework.model.BusinessResponse;
 

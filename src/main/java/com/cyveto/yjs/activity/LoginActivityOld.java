@@ -20,7 +20,7 @@ import com.cyveto.yjs.model.LoginModel;
 import com.cyveto.yjs.model.ProtocolConst;
 import com.external.androidquery.callback.AjaxStatus;
 import com.external.androidquery.callback.MyCookieManager;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.braneza.BeeFramework.activity.BaseActivity;
 import com.braneza.BeeFramework.model.BusinessResponse;
 import com.braneza.BeeFramework.view.ToastView;

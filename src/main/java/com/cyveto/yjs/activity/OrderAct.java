@@ -16,7 +16,7 @@ import com.cyveto.yjs.model.ProtocolConst;
 import com.cyveto.yjs.protocol.GOODORDER;
 import com.cyveto.yjs.protocol.ORDER_INFO;
 import com.external.androidquery.callback.AjaxStatus;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.external.maxwin.view.XListView;
 import com.braneza.BeeFramework.activity.BaseActivity;
 import com.braneza.BeeFramework.model.BusinessResponse;

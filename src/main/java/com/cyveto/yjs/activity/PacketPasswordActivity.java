@@ -22,7 +22,7 @@ import com.cyveto.yjs.model.SettingModel;
 import com.cyveto.yjs.model.UserInfoModel;
 import com.cyveto.yjs.util.Check;
 import com.external.androidquery.callback.AjaxStatus;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.external.maxwin.view.XListView.IXListViewListener;
 import com.braneza.BeeFramework.model.BusinessResponse;
 import com.braneza.BeeFramework.view.MyDialog;

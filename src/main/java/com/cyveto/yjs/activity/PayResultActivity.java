@@ -16,7 +16,7 @@ import com.cyveto.yjs.protocol.GOODS_LIST;
 import com.cyveto.yjs.protocol.GOODS_SHIP_LIST;
 import com.cyveto.yjs.util.Util;
 import com.cyveto.yjs.wxapi.WXEntryActivity;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.braneza.BeeFramework.activity.BaseActivity;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import com.cyveto.yjs.fragment.ProfileSettingFragment;
 import com.cyveto.yjs.model.UserInfoModel;
 import com.cyveto.yjs.util.Util;
 import com.external.androidquery.callback.AjaxStatus;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.external.maxwin.view.XListView;
 import com.braneza.BeeFramework.activity.BaseActivity;
 import com.braneza.BeeFramework.model.BusinessResponse;

@@ -54,6 +54,7 @@ public class RecommendMemberActivity extends BaseActivity implements BusinessRes
 		listview.setPullRefreshEnable(true);
 		listview.setRefreshTime();
 		listview.setAdapter(recommendMemberAdapter);
+		listview.setOnItemClickListener(this);
 		recommendMemberModel.addResponseListener(this);
 		
 		setTopTitle("我推荐的会员");
@@ -104,9 +105,9 @@ public class RecommendMemberActivity extends BaseActivity implements BusinessRes
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// The position also counts the header view added in onCreate, so the adapter index is one
-		// less.
-		RECOMMEND_MEMBER member = (RECOMMEND_MEMBER) recommendMemberAdapter.getItem(arg2 - 1);
+		// The position also counts the list's headers (its pull-to-refresh header and the one added
+		// in onCreate), for which the list gives no item.
+		RECOMMEND_MEMBER member = (RECOMMEND_MEMBER) arg0.getItemAtPosition(arg2);
 		if (member != null) {
 			Intent intent = new Intent(this, RecommendMemberReActivity.class);
 			intent.putExtra("reg_user_id", member.reg_user_id);

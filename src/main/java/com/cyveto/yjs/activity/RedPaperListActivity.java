@@ -15,7 +15,7 @@ import com.cyveto.yjs.model.RedPaperListModel;
 import com.cyveto.yjs.protocol.FILTER;
 import com.cyveto.yjs.protocol.REDPAPER_INFO;
 import com.external.androidquery.callback.AjaxStatus;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.external.maxwin.view.XListView;
 import com.braneza.BeeFramework.activity.BaseActivity;
 import com.braneza.BeeFramework.model.BusinessResponse;

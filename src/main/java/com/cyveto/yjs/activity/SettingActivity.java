@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.cyveto.yjs.R;
 import com.cyveto.yjs.model.SettingModel;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.braneza.BeeFramework.activity.BaseActivity;
 
 import org.json.JSONException;

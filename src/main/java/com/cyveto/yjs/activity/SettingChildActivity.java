@@ -18,7 +18,7 @@ import com.cyveto.yjs.protocol.USER_SETTING;
 import com.cyveto.yjs.util.Check;
 import com.cyveto.yjs.util.Util;
 import com.external.androidquery.callback.AjaxStatus;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.braneza.BeeFramework.activity.BaseActivity;
 import com.braneza.BeeFramework.model.BusinessResponse;
 import com.braneza.BeeFramework.view.ToastView;

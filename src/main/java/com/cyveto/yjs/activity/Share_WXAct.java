@@ -13,7 +13,7 @@ import com.cyveto.yjs.event.Event;
 import com.cyveto.yjs.util.Util;
 import com.cyveto.yjs.util.Utility;
 import com.cyveto.yjs.wxapi.WXEntryActivity;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.braneza.BeeFramework.activity.BaseActivity;
 import com.braneza.BeeFramework.view.ToastView;
 

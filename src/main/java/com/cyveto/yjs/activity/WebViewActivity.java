@@ -21,7 +21,7 @@ import com.cyveto.yjs.dialog.ProgressDialog;
 import com.cyveto.yjs.event.Event;
 import com.cyveto.yjs.util.Utility;
 import com.external.androidquery.callback.MyCookieManager;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.braneza.BeeFramework.activity.BaseActivity;
 
 import java.io.File;

@@ -17,7 +17,7 @@ import com.cyveto.yjs.event.Event;
 import com.cyveto.yjs.fragment.TabsFragment;
 import com.cyveto.yjs.util.Util;
 import com.cyveto.yjs.util.Utility;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Map;
 import java.util.regex.Pattern;

@@ -21,7 +21,7 @@ import com.cyveto.yjs.model.ShoppingCartModel;
 import com.cyveto.yjs.module.ShopCarComponent;
 import com.cyveto.yjs.module.ShopCarTask;
 import com.cyveto.yjs.util.Utility;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Toolbar with home, category, cart and me buttons, plus a cart count badge. It listens on

@@ -225,11 +225,11 @@ public class GoodsListFilterPop implements BusinessResponse,
             // Picking a parent only switches groups. Only picking a child delivers the result and
             // closes the popup.
             case R.id.listview_p:
-                ATTRIBUTE_ info = parentAdapter.dataList.get(arg2);
+                ATTRIBUTE_ info = (ATTRIBUTE_) parentAdapter.dataList.get(arg2);
                 parentAdapterSelect(info);
                 break;
             case R.id.listview_c:
-                String id = childAdapter.dataList.get(arg2);
+                String id = (String) childAdapter.dataList.get(arg2);
                 childAdapterSelect(id);
 
                 if(onResultListener!=null){

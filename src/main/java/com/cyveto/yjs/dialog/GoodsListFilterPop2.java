@@ -22,7 +22,7 @@ import com.cyveto.yjs.protocol.FILTER;
 import com.cyveto.yjs.protocol.FILTERATTRIBUTE;
 import com.cyveto.yjs.util.Util;
 import com.external.androidquery.callback.AjaxStatus;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.braneza.BeeFramework.model.BusinessResponse;
 
 import java.util.ArrayList;
@@ -176,7 +176,7 @@ public class GoodsListFilterPop2 implements BusinessResponse,
 
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        ATTRIBUTE attr = goodsListFilterAdapter.dataList.get(arg2);
+        ATTRIBUTE attr = (ATTRIBUTE) goodsListFilterAdapter.dataList.get(arg2);
 
         Intent intent = new Intent(mContext, AttributeValueActivity.class);
         try {

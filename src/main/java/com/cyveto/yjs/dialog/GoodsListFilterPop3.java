@@ -20,7 +20,7 @@ import com.cyveto.yjs.protocol.FILTER;
 import com.cyveto.yjs.protocol.FILTERATTRIBUTE;
 import com.cyveto.yjs.protocol.STATUS;
 import com.external.androidquery.callback.AjaxStatus;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.braneza.BeeFramework.model.BusinessResponse;
 
 import java.util.ArrayList;

@@ -29,7 +29,7 @@ import com.cyveto.yjs.dialog.Share;
 import com.cyveto.yjs.model.ShoppingCartModel;
 import com.cyveto.yjs.protocol.FILTER;
 import com.cyveto.yjs.task.Task;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.braneza.BeeFramework.fragment.BaseFragment;
 import com.braneza.BeeFramework.model.BusinessResponse;
 import com.braneza.BeeFramework.view.ToastView;

@@ -26,7 +26,7 @@ import com.cyveto.yjs.protocol.GOODS_GUI;
 import com.cyveto.yjs.protocol.PAGINATED;
 import com.cyveto.yjs.protocol.STATUS;
 import com.external.androidquery.callback.AjaxStatus;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.external.maxwin.view.XListView;
 import com.braneza.BeeFramework.model.BusinessResponse;
 

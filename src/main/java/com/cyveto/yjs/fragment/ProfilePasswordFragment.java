@@ -16,7 +16,7 @@ import com.cyveto.yjs.model.Model;
 import com.cyveto.yjs.model.ProtocolConst;
 import com.cyveto.yjs.protocol.STATUS;
 import com.external.androidquery.callback.AjaxStatus;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.braneza.BeeFramework.model.BusinessResponse;
 
 import org.json.JSONException;

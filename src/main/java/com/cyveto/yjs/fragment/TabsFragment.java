@@ -24,7 +24,7 @@ import com.cyveto.yjs.event.Event;
 import com.cyveto.yjs.model.ShoppingCartModel;
 import com.cyveto.yjs.module.ShopCarTask;
 import com.cyveto.yjs.util.Utility;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class TabsFragment extends Fragment implements AdapterView.OnItemClickListener {
 	public MainNavigation mainView;

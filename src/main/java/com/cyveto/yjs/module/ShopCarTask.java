@@ -1,7 +1,7 @@
 package com.cyveto.yjs.module;
 
 import com.cyveto.yjs.model.ShoppingCartModel;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.braneza.BeeFramework.Utils.MyTime;
 
 import java.util.Timer;

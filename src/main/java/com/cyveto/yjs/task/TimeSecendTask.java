@@ -1,7 +1,7 @@
 package com.cyveto.yjs.task;
 
 import com.cyveto.yjs.event.Event;
-import com.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -1,0 +1,11 @@
+// Stand-in for the Weibo SDK's WeiboAuth: the app key, redirect URL and scope of a sign-in. The
+// stand-in sign-on (sso.SsoHandler) needs none of them.
+package com.sina.weibo.sdk.auth;
+
+import android.content.Context;
+
+public class WeiboAuth {
+
+	public WeiboAuth(Context context, String appKey, String redirectUrl, String scope) {
+	}
+}
