@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyveto.yjs.R;
@@ -65,20 +64,18 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.goods_list_filter3_item_g, parent, false);
+			convertView = mInflater.inflate(R.layout.category_adapter_group, parent, false);
 		}
-		((TextView) convertView.findViewById(R.id.name)).setText(dataList.get(groupPosition).name);
-		((ImageView) convertView.findViewById(R.id.arrow)).setImageResource(
-				isExpanded ? R.drawable.item_info_body_up_arrow : R.drawable.item_info_body_down_arrow);
+		((TextView) convertView).setText(dataList.get(groupPosition).name);
 		return convertView;
 	}
 
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.goods_list_filter3_item_c, parent, false);
+			convertView = mInflater.inflate(R.layout.category_adapter_child, parent, false);
 		}
-		((TextView) convertView.findViewById(R.id.name)).setText(dataList.get(groupPosition).children.get(childPosition).name);
+		((TextView) convertView).setText(dataList.get(groupPosition).children.get(childPosition).name);
 		return convertView;
 	}
 
