@@ -12,14 +12,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.braneza.BeeFramework.model.BaseModel;
+import com.braneza.BeeFramework.model.BusinessResponse;
 import com.cyveto.yjs.activity.LoginActivity;
 import com.cyveto.yjs.server.ShopServer;
+import com.external.androidquery.callback.MyCookieManager;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -116,6 +124,50 @@ public abstract class ShopTestBase {
 		return text(a.getWindow().getDecorView());
 	}
 
+	/** Taps the view that shows the text: the nearest one with a click listener, or its list row. */
+	protected static void tap(View root, String shown) {
+		View v = shows(root, shown);
+		assertNotNull("nothing shows " + shown, v);
+		for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.hasOnClickListeners()) {
+				v.performClick();
+				break;
+			}
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				break;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View shows(View v, String shown) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && shown.equals(((TextView) v).getText().toString().strip())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = shows(((ViewGroup) v).getChildAt(i), shown);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The page at url as the WebView fetches it, with the app's cookies (the session among them). */
+	protected static String webPage(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		for (org.apache.http.cookie.Cookie cookie : MyCookieManager.getInstance().getCookieStore().getCookies()) {
+			c.addRequestProperty("Cookie", cookie.getName() + "=" + cookie.getValue());
+		}
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
 	/** What the last dialog says, or "" when none is showing. */
 	protected static String dialogText() {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -137,5 +189,16 @@ public abstract class ShopTestBase {
 		type(login, R.id.login_pw, server.lastSmsCode(mobile));
 		click(login, R.id.submit);
 		waitFor("the login", login::isFinishing);
+	}
+
+	/** Runs a model call, then the looper until the model tells its listeners of a reply from path; returns it. */
+	protected JSONObject reply(BaseModel model, String path, Runnable call) {
+		JSONObject[] got = new JSONObject[1];
+		BusinessResponse ear = (url, jo, status) -> got[0] = got[0] == null && url.endsWith(path) ? jo : got[0];
+		model.addResponseListener(ear);
+		call.run();
+		waitFor("the reply of " + path, () -> got[0] != null);
+		model.removeResponseListener(ear);
+		return got[0];
 	}
 }

@@ -122,9 +122,14 @@ class AccountApi {
             return ok(null);
         });
 
+        // The user is known: the code goes to the mobile bound to the account.
         s.route(ProtocolConst.GETBACK_CHECKUSERNAME, false, r -> {
             User u = st.userByName(r.str("user_name"));
-            return u == null ? fail(5, "用户不存在") : ok(new JSONObject().put("mobile", Store.mask(u.mobile)));
+            if (u == null || u.mobile.isEmpty()) {
+                return fail(5, u == null ? "用户不存在" : "该用户未绑定手机");
+            }
+            st.sendSms(u.mobile);
+            return ok(new JSONObject().put("mobile", Store.mask(u.mobile)));
         });
 
         s.route(ProtocolConst.GETBACK_GETCODE, false, r -> {
@@ -162,16 +167,22 @@ class AccountApi {
             return ok(null);
         });
 
-        // Sharing earns points once, for a logged-in user.
+        // Sharing earns points once, for a logged-in user, and the purchase code of a topic behind one.
         s.route(ProtocolConst.SHARE_CALL_BACK, false, r -> {
-            String msg = "";
+            String msg = "", code = "";
             if (r.user != null && !r.user.shareRewarded) {
                 r.user.shareRewarded = true;
                 int pts = st.settings.optInt("share_points");
                 r.user.points += pts;
                 msg = "分享成功，获得" + pts + "积分";
+                for (JSONObject t : Store.list(st.seed, "topics")) {
+                    if (code.isEmpty() && !t.optString("code").isEmpty()) {
+                        code = t.optString("code");
+                        msg += "和专题“" + t.optString("title") + "”的抢购码" + code;
+                    }
+                }
             }
-            return ok(new JSONObject().put("msg", msg));
+            return ok(new JSONObject().put("msg", msg).put("code", code));
         });
 
         s.route(ProtocolConst.RECOMMEND_MEMBER, true, r -> {

@@ -118,16 +118,25 @@ class CatalogueApi {
         s.route(ProtocolConst.GOODSLIST_FILTER, false, r -> {
             JSONObject f = new JSONObject().put("brand_id", r.str("brand_id")).put("goodbrand_id", r.str("goodbrand_id"))
                     .put("category_id", r.str("category_id")).put("keywords", r.str("keywords"));
-            List<JSONObject> gs = new ArrayList<JSONObject>();
+            // A brand's list is narrowed by category, any other list by brand (the app writes the
+            // picked group into category_id or brand_id); each group offers its goods' attributes.
+            boolean byCat = !r.str("brand_id").isEmpty() || !r.str("goodbrand_id").isEmpty();
+            TreeMap<Integer, List<JSONObject>> byGroup = new TreeMap<Integer, List<JSONObject>>();
             for (JSONObject g : st.goods.values()) {
                 if (matches(st, g, f)) {
-                    gs.add(g);
+                    byGroup.computeIfAbsent(g.optInt(byCat ? "cat" : "brand"), k -> new ArrayList<JSONObject>()).add(g);
                 }
             }
             JSONArray groups = new JSONArray();
-            for (JSONObject a : attributes(gs)) {
-                groups.put(new JSONObject().put("group_id", a.optInt("attr_id")).put("group_name", a.optString("attr_name"))
-                        .put("count", a.optJSONArray("attr_values").length()).put("group_attr_list", new JSONArray().put(a)));
+            for (int id : byGroup.keySet()) {
+                String name = byCat ? "" : st.brands.get(id).optString("name");
+                for (JSONObject c : Store.list(st.seed, "categories")) {
+                    for (JSONObject sub : Store.list(c, "children")) {
+                        name = sub.optInt("id") == id && byCat ? sub.optString("name") : name;
+                    }
+                }
+                groups.put(new JSONObject().put("group_id", id).put("group_name", name).put("count", byGroup.get(id).size())
+                        .put("group_attr_list", Store.arr(attributes(byGroup.get(id)))));
             }
             return ok(groups);
         });
@@ -348,10 +357,13 @@ class CatalogueApi {
         }
         JSONArray values = new JSONArray();
         JSONArray vs = g.optJSONArray("values");
+        StringBuilder norms = new StringBuilder("<table border=\"1\"><tr><th>" + g.optString("attr") + "</th><th>价格</th></tr>");
         for (int i = 0; i < vs.length(); i++) {
             int vid = id * 100 + i + 1;
             values.put(new JSONObject().put("id", vid).put("name", vs.getJSONArray(i).optString(0))
                     .put("stock", st.stock(g, vid)).put("price", Store.yuan(Store.price(g, vid))));
+            norms.append("<tr><td>").append(vs.getJSONArray(i).optString(0)).append("</td><td>")
+                    .append(Store.yuan(Store.price(g, vid))).append("</td></tr>");
         }
         JSONArray props = new JSONArray();
         JSONArray ps = g.optJSONArray("props");
@@ -387,8 +399,9 @@ class CatalogueApi {
                 .put("is_sale", stock > 0 ? 1 : 0).put("collected", collected ? 1 : 0).put("is_360gallery", 0)
                 .put("cuxiao", cuxiao).put("goodbrand_id", String.valueOf(g.optInt("brand")))
                 .put("goodbrand_name", brand == null ? "" : brand.optString("name")).put("xiangou_html", "")
-                .put("deliverydate_format", "付款后7天内发货").put("norms_name", g.optString("attr"))
-                .put("norms_value", Store.attrName(g, st.defaultAttr(g)))
+                .put("deliverydate_format", new SimpleDateFormat("MM月dd日", Locale.CHINA)
+                        .format(new Date(System.currentTimeMillis() + 7 * 86400000L)))
+                .put("norms_name", g.optString("attr") + "对照表").put("norms_value", norms.append("</table>").toString())
                 .put("promote_start_date", g.optInt("promote") == 1 ? Store.dateSlash(st.started) : "")
                 .put("commentnum", cs.size()).put("comment_rank", cs.isEmpty() ? 5 : (double) sum / cs.size())
                 .put("commentnum_high", high).put("commentnum_general", general).put("commentnum_low", low)
@@ -406,7 +419,7 @@ class CatalogueApi {
     }
 
     static JSONObject comment(JSONObject c) throws JSONException {
-        return new JSONObject().put("id", c.optInt("id")).put("author", c.optString("user_name"))
+        return new JSONObject().put("id", c.optInt("id")).put("user_name", c.optString("user_name"))
                 .put("content", c.optString("content")).put("content_format", WebPages.esc(c.optString("content")).replace("\n", "<br/>"))
                 .put("comment_rank", c.optInt("comment_rank")).put("add_time", c.optLong("add_time") / 1000)
                 .put("add_time_format", Store.date(c.optLong("add_time")));

@@ -14,11 +14,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 class ContentApi {
@@ -127,7 +130,7 @@ class ContentApi {
             }
             r.user.leavewords.add(0, new JSONObject().put("id", st.newId()).put("msg_type", type)
                     .put("msg_title", r.str("msg_title").trim()).put("msg_content", r.str("msg_content").trim())
-                    .put("msg_time", Store.date(System.currentTimeMillis())).put("message_img", "")
+                    .put("msg_time", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss Z", Locale.US).format(new Date())).put("message_img", "")
                     .put("re_user_name", "").put("re_msg_time", "").put("re_msg_content", ""));
             return ok(null);
         });

@@ -29,6 +29,8 @@ class OrderApi {
 
         // ---- cart ----
         s.route(ProtocolConst.CART_LIST, true, r -> {
+            // Looking at the cart leaves a "buy now" that was not ordered: checkout takes the cart again.
+            r.user.buyNowFlow = false;
             List<JSONObject> cart = cart(st, r.user);
             JSONArray lines = new JSONArray();
             int n = 0;
@@ -393,7 +395,7 @@ class OrderApi {
     }
 
     static void touchCart(Store st, User u) {
-        u.cartExpiry = System.currentTimeMillis() + st.settings.optInt("cart_hold_minutes") * 60000L;
+        u.cartExpiry = System.currentTimeMillis() + (long) (st.settings.optDouble("cart_hold_minutes") * 60000);
         u.buyNowFlow = false;
     }
 
@@ -441,8 +443,20 @@ class OrderApi {
                 .put("img", Store.photo(r.base, "goods" + g.optInt("id") + "_1")).put("goods_attr_id", String.valueOf(attr))
                 .put("goods_attr", new JSONArray().put(new JSONObject().put("name", g.optString("attr"))
                         .put("value", Store.attrName(g, attr))))
-                .put("stock", st.stock(g, attr)).put("is_showchima", 0).put("chima", 0).put("size_type", 0)
-                .put("body_value", "").put("liangti", 0);
+                .put("stock", st.stock(g, attr)).put("is_showchima", g.optInt("custom")).put("chima", 0).put("size_type", 0)
+                .put("body_value", "").put("liangti", liangti(r, g.optInt("id")));
+    }
+
+    /** The user's measurement that the request's layout_set ("goods_id@@liangti**...") names for the goods, or 0. */
+    static int liangti(Req r, int goodsId) {
+        for (String set : r.str("layout_set").split("\\*\\*")) {
+            for (JSONObject m : r.user == null ? new ArrayList<JSONObject>() : r.user.measures) {
+                if (set.equals(goodsId + "@@" + m.optInt("id"))) {
+                    return m.optInt("id");
+                }
+            }
+        }
+        return 0;
     }
 
     /** The lines being checked out: those named by rec_id, else the "buy now" line, else the cart. */
@@ -564,7 +578,8 @@ class OrderApi {
     static JSONArray payments(Store st, boolean cod, boolean balance) throws JSONException {
         JSONArray a = new JSONArray();
         for (JSONObject p : Store.list(st.seed, "payments")) {
-            if ((cod || p.optInt("cod") == 0) && (balance || !"balance".equals(p.optString("code")))) {
+            // Recharge (balance false) offers neither the wallet nor a web payment.
+            if ((cod || p.optInt("cod") == 0) && (balance || (!"balance".equals(p.optString("code")) && p.optInt("web") == 0))) {
                 a.put(new JSONObject().put("pay_id", p.optString("id")).put("pay_code", p.optString("code"))
                         .put("pay_name", p.optString("name")).put("pay_fee", Store.money(p.optDouble("fee")))
                         .put("pay_fee_text", p.optDouble("fee") > 0 ? "手续费" + Store.yuan(p.optDouble("fee")) : "")
@@ -761,7 +776,8 @@ class OrderApi {
             JSONObject g = st.goods.get(l.optInt("goods_id"));
             o.lines.add(new JSONObject().put("rec_id", st.newId()).put("goods_id", g.optInt("id")).put("name", g.optString("name"))
                     .put("attr_id", l.optInt("attr_id")).put("attr", g.optString("attr") + ":" + Store.attrName(g, l.optInt("attr_id")))
-                    .put("number", l.optInt("number")).put("price", Store.price(g, l.optInt("attr_id"))).put("comment_id", 0));
+                    .put("number", l.optInt("number")).put("price", Store.price(g, l.optInt("attr_id"))).put("comment_id", 0)
+                    .put("liangti", liangti(r, g.optInt("id"))));
             st.addStock(g.optInt("id"), l.optInt("attr_id"), -l.optInt("number"));
         }
         for (JSONObject b : chosen) {

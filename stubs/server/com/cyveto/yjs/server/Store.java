@@ -31,22 +31,22 @@ public class Store {
     static final SecureRandom RANDOM = new SecureRandom();
 
     final JSONObject seed;
-    final JSONObject settings;
+    public final JSONObject settings;
     final Map<Integer, JSONObject> goods = new LinkedHashMap<Integer, JSONObject>();
     final Map<Integer, JSONObject> brands = new LinkedHashMap<Integer, JSONObject>();
     final Map<Integer, JSONObject> suppliers = new LinkedHashMap<Integer, JSONObject>();
     final List<JSONObject> specials = new ArrayList<JSONObject>();
     final long started = System.currentTimeMillis();
 
-    final Map<String, User> usersByMobile = new HashMap<String, User>();
+    public final Map<String, User> usersByMobile = new HashMap<String, User>();
     final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
     final Map<String, User> sessions = new HashMap<String, User>();
     final Map<String, String> smsCodes = new HashMap<String, String>();
     /** Comments by goods id: {user_id, user_name, comment_rank, content, add_time}. */
-    final Map<Integer, List<JSONObject>> comments = new HashMap<Integer, List<JSONObject>>();
+    public final Map<Integer, List<JSONObject>> comments = new HashMap<Integer, List<JSONObject>>();
     /** Votes: vote_id -> option_id -> count. */
     final Map<Integer, Map<String, Integer>> votes = new HashMap<Integer, Map<String, Integer>>();
-    final List<Order> orders = new ArrayList<Order>();
+    public final List<Order> orders = new ArrayList<Order>();
     private int nextId = 1000;
 
     /** A customer. */
@@ -72,6 +72,8 @@ public class Store {
         public final List<JSONObject> leavewords = new ArrayList<JSONObject>();
         public final List<JSONObject> refunds = new ArrayList<JSONObject>();
         public final List<JSONObject> cup = new ArrayList<JSONObject>();
+        /** Body measurements from the h5 page: {id, goods_id, height, weight}. */
+        public final List<JSONObject> measures = new ArrayList<JSONObject>();
         /** Commissions earned on referred users' orders: {reg_user_id, time, order_sn, order_amount, re_amount}. */
         public final List<JSONObject> commissions = new ArrayList<JSONObject>();
         public final Set<Integer> voted = new LinkedHashSet<Integer>();

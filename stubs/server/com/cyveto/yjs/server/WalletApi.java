@@ -170,8 +170,12 @@ class WalletApi {
             return page(r, l);
         });
 
-        s.route(ProtocolConst.COUPON, true, r -> {
+        // Anyone sees the coupons; claiming one needs a session.
+        s.route(ProtocolConst.COUPON, false, r -> {
             if ("get_bonus".equals(r.str("act"))) {
+                if (r.user == null) {
+                    return fail(-100, "请先登录");
+                }
                 JSONObject type = st.couponType(r.num("type_id"));
                 if (type == null) {
                     return fail(1, "优惠券不存在");
@@ -212,6 +216,7 @@ class WalletApi {
         s.route(ProtocolConst.ME_LIST, true, r -> {
             Map<Integer, List<JSONObject>> byGoods = cup(r.user);
             List<JSONObject> l = new ArrayList<JSONObject>();
+            long now = System.currentTimeMillis();
             for (Map.Entry<Integer, List<JSONObject>> e : byGoods.entrySet()) {
                 JSONObject g = st.goods.get(e.getKey());
                 int n = 0;
@@ -223,7 +228,8 @@ class WalletApi {
                 l.add(new JSONObject().put("goods_id", e.getKey()).put("goods_sn", "YJS" + e.getKey())
                         .put("goods_name", g.optString("name")).put("unitprice", Store.money(g.optDouble("price")))
                         .put("goods_img", Store.img(r.base, "goods" + e.getKey() + "_1")).put("sum_number", n)
-                        .put("buyprice", Store.money(paid)).put("buyorno", 0).put("bianxiantime", 0).put("is_alone_sale", 1)
+                        .put("buyprice", Store.money(paid)).put("buyorno", cashOutEnd(st, e.getValue()) > now ? 1 : 0)
+                        .put("bianxiantime", cashOutEnd(st, e.getValue()) / 1000).put("is_alone_sale", 1)
                         .put("gdorderid", e.getValue().get(0).optString("order_sn")).put("unit", "件").put("xgnum", 0));
             }
             return page(r, l);
@@ -244,11 +250,28 @@ class WalletApi {
                 stock.put(new JSONObject().put("attr_id", e.getKey()).put("attr_value", Store.attrName(g, e.getKey()))
                         .put("unitprice", Store.money(Store.price(g, e.getKey()))).put("usablenumber", e.getValue()));
             }
+            long now = System.currentTimeMillis(), deliver = presaleEnd(st, g), cashEnd = cashOutEnd(st, entries);
             return ok(new JSONObject().put("goods_info", new JSONObject().put("goods_thumb", Store.img(r.base, "goods" + g.optInt("id") + "_1"))
-                    .put("goods_name", g.optString("name")).put("deliverydate", "提货后7天内发货").put("goods_desc", CatalogueApi.desc(r, g)))
-                    .put("stock_info", stock).put("tg_time_out", 0).put("buyorno", 0).put("buyornoMsg", "暂不支持变现")
+                    .put("goods_name", g.optString("name")).put("goods_desc", CatalogueApi.desc(r, g))
+                    .put("deliverydate", deliver > now ? "预售商品，" + Store.date(deliver).substring(0, 10) + "起可提货" : "提货后7天内发货"))
+                    .put("stock_info", stock).put("tg_time_out", deliver > now ? 0 : 1).put("buyorno", cashEnd > now ? 1 : 0)
+                    .put("buyornoMsg", cashEnd > now ? "可按现价变现，" + Store.date(cashEnd).substring(0, 10) + "止" : "已过变现期")
                     .put("goods_id", g.optInt("id")).put("goods_sn", "YJS" + g.optInt("id")));
         });
+    }
+
+    /** Goods with seed "presale_days" can be picked up only that many days after the server started. */
+    static long presaleEnd(Store st, JSONObject g) {
+        return st.started + g.optInt("presale_days") * 86400000L;
+    }
+
+    /** Wardrobe goods can be sold back (cashed out) for settings.cup_hold_days after the first of them was bought. */
+    static long cashOutEnd(Store st, List<JSONObject> entries) {
+        long first = System.currentTimeMillis();
+        for (JSONObject c : entries) {
+            first = Math.min(first, c.optLong("time", first));
+        }
+        return first + st.settings.optInt("cup_hold_days") * 86400000L;
     }
 
     static Map<Integer, List<JSONObject>> cup(User u) {
@@ -262,7 +285,7 @@ class WalletApi {
     }
 
     static boolean hasType(User u, int typeId) {
-        for (JSONObject b : u.bonuses) {
+        for (JSONObject b : u == null ? new ArrayList<JSONObject>() : u.bonuses) {
             if (b.optInt("type_id") == typeId) {
                 return true;
             }

@@ -184,9 +184,20 @@ class WebPages {
             case "tgoods":
                 if ("body".equals(r.str("do"))) {
                     String back = r.str("body_ret_url").isEmpty() ? "?appflag=measure" : r.str("body_ret_url");
-                    return html("填写量体数据", "<form action=\"" + esc(back) + "\"><input type=\"hidden\" name=\"layout_set\" value=\""
-                            + esc(r.str("layout_set")) + "\"/>身高<input name=\"height\"/> 体重<input name=\"weight\"/>"
-                            + "<button>保存</button></form>");
+                    if (u == null) {
+                        return html("填写量体数据", login());
+                    }
+                    if (r.num("height") > 0 && r.num("weight") > 0) {
+                        JSONObject m = new JSONObject().put("id", st.newId()).put("goods_id", r.num("current_goods_id"))
+                                .put("height", r.num("height")).put("weight", r.num("weight"));
+                        u.measures.add(m);
+                        return html("量体数据已保存", "<p>身高" + m.optInt("height") + "cm 体重" + m.optInt("weight") + "kg</p><p><a href=\""
+                                + esc(back) + "&amp;layout_set=" + r.num("current_goods_id") + "@@" + m.optInt("id") + "\">返回订单</a></p>");
+                    }
+                    return html("填写量体数据", "<form action=\"/h5/index.php\"><input type=\"hidden\" name=\"part\" value=\"tgoods\"/>"
+                            + "<input type=\"hidden\" name=\"do\" value=\"body\"/><input type=\"hidden\" name=\"current_goods_id\" value=\""
+                            + r.num("current_goods_id") + "\"/><input type=\"hidden\" name=\"body_ret_url\" value=\"" + esc(back) + "\"/>"
+                            + "身高<input name=\"height\"/> 体重<input name=\"weight\"/><button>保存</button></form>");
                 }
                 return takeGoods(st, r, u);
             case "measure":
@@ -201,10 +212,49 @@ class WebPages {
                 return html("分享给好友", "<p>把衣柜里的好物分享给好友吧。</p><p><a href=\"?appflag=share_wx&share_url="
                         + r.base + "/wx/share.php?page=home\">分享到微信</a></p>");
             case "tmoney":
-                return html("变现", "<p>暂不支持变现</p>");
+                return cashOut(st, r, u);
             default:
                 return html("定制商城", "<p>页面建设中</p>");
         }
+    }
+
+    /** Sells wardrobe goods back at the current price (code goods_sn@@@number@@@attr_id); with confirm=1 the money goes to the wallet. */
+    static String cashOut(Store st, Req r, User u) throws JSONException {
+        if (u == null) {
+            return html("变现", login());
+        }
+        String[] c = r.str("code").split("@@@");
+        int goodsId, n, attr;
+        try {
+            goodsId = Integer.parseInt(c[0].replace("YJS", ""));
+            n = Integer.parseInt(c[1]);
+            attr = Integer.parseInt(c[2]);
+        } catch (RuntimeException e) {
+            return html("变现", "<p>参数错误</p>");
+        }
+        JSONObject g = st.goods.get(goodsId);
+        List<JSONObject> entries = WalletApi.cup(u).get(goodsId);
+        int have = 0;
+        for (int i = 0; entries != null && i < entries.size(); i++) {
+            have += entries.get(i).optInt("attr_id") == attr ? entries.get(i).optInt("number") : 0;
+        }
+        if (g == null || n < 1 || have < n || WalletApi.cashOutEnd(st, entries) < System.currentTimeMillis()) {
+            return html("变现", "<p>衣柜中没有可变现的该商品</p>");
+        }
+        double amount = Store.price(g, attr) * n;
+        String what = esc(g.optString("name")) + " " + esc(Store.attrName(g, attr)) + " x" + n;
+        if (!"1".equals(r.str("confirm"))) {
+            return html("变现", "<p>" + what + "</p><p>变现金额：" + Store.yuan(amount) + "</p><p><a href=\"/h5/index.php?part=tmoney&code="
+                    + esc(r.str("code")) + "&confirm=1\">确认变现</a></p>");
+        }
+        for (JSONObject e : entries) {
+            int take = e.optInt("attr_id") == attr ? Math.min(n, e.optInt("number")) : 0;
+            e.put("number", e.optInt("number") - take);
+            n -= take;
+        }
+        u.balance += amount;
+        WalletApi.log(u, "+" + Store.money(amount), "衣柜商品变现 " + g.optString("name"), "1");
+        return html("变现成功", "<p>" + what + "</p><p>" + Store.yuan(amount) + "已存入钱包</p>");
     }
 
     /** Takes goods out of the wardrobe: with confirm=1 a pickup order (order_way 4) is placed. */
@@ -221,6 +271,9 @@ class WebPages {
         }
         if (g == null || have < n) {
             return html("申请提货", "<p>衣柜中该商品数量不足</p>");
+        }
+        if (WalletApi.presaleEnd(st, g) > System.currentTimeMillis()) {
+            return html("申请提货", "<p>该商品为预售阶段，暂不能提货</p>");
         }
         JSONObject addr = OrderApi.defaultAddress(u);
         if (!"1".equals(r.str("confirm"))) {

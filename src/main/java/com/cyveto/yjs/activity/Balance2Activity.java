@@ -235,12 +235,12 @@ public class Balance2Activity extends Activity implements View.OnClickListener,B
 	}
 	
 	/**
-	 * Only events from BaseWebViewClient with what == 1 are handled. Their data is an Integer
-	 * result, where 0 means failure.
+	 * Only the web pay result from BaseWebViewClient (what EVENT_MESSAGE_ALIPAY) is handled. Its
+	 * data is an Integer result, where 0 means failure.
 	 */
 	public void onEvent(Event event){
 		if (event.fromClass == BaseWebViewClient.class){
-			if (event.what == 1){
+			if (event.what == BaseWebViewClient.EVENT_MESSAGE_ALIPAY){
 				int result = (Integer)event.data;
 				payResult(result,json);
 			}
@@ -637,6 +637,7 @@ public class Balance2Activity extends Activity implements View.OnClickListener,B
 				intent = new Intent(this, PayResultActivity.class);
 				intent.putExtra("result", 2);
 				startActivity(intent);
+				this.finish();
 			}
 			else if ("balance".equals(order_info.pay_code))
 			{
@@ -673,10 +674,10 @@ public class Balance2Activity extends Activity implements View.OnClickListener,B
 				intent = new Intent(this, PayResultActivity.class);
 				intent.putExtra("result", 2);
 				startActivity(intent);
+				// The other ways end in payResult, which closes this screen: the app payments
+				// through request 1000, the web payments through the web pay event.
+				this.finish();
 			}
-			// The screen always finishes after dispatching the payment, whichever pay_code was
-			// returned.
-			this.finish();
 		}
 		else if (url.endsWith(ProtocolConst.CHECKSHIPPING))
 		{

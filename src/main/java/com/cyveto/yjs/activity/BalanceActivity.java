@@ -233,7 +233,7 @@ public class BalanceActivity extends Activity implements View.OnClickListener, B
                 }
                 checkOrder();
             }
-        } else if (event.fromClass == BaseWebViewClient.class && event.what == 1) {
+        } else if (event.fromClass == BaseWebViewClient.class && event.what == BaseWebViewClient.EVENT_MESSAGE_ALIPAY) {
             int code = (int) event.data;
             payResult(code);
         }
@@ -629,8 +629,10 @@ public class BalanceActivity extends Activity implements View.OnClickListener, B
                 Intent intent = new Intent(this, PayResultActivity.class);
                 intent.putExtra("result", 2);
                 startActivity(intent);
+                // The other ways end in payResult, which closes this screen: the app payments
+                // through request 1000, the web payments through the web pay event.
+                finish();
             }
-            finish();
         } else if (url.endsWith(ProtocolConst.CHECKSHIPPING)) {
             blanceSubmit();
         } else if (url.endsWith(ProtocolConst.CART_TIME)) {

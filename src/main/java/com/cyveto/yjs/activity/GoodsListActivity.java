@@ -96,6 +96,12 @@ public class GoodsListActivity extends  BaseActivity implements
 
             title = getIntent().getStringExtra(TITLE);
             isBrandsCollect = getIntent().getBooleanExtra(GoodsListActivity.ISBRANDS_COLLECT, false);
+            // A brand's special list shows its follow icon (onClick), in the state the server holds.
+            if (!Util.isNullOrEmptyString(filter.brand_id)) {
+                top_view_right_iv2.setVisibility(View.VISIBLE);
+                top_view_right_iv2.setImageResource(isBrandsCollect ? R.drawable.collect_p : R.drawable.collect_n);
+                dataModel.fetchZhuanchang(filter.brand_id);
+            }
 
         }
         {

@@ -60,6 +60,12 @@ public class PayActivity extends BaseActivity implements
 		try {
 			JSONObject jo = new JSONObject(getIntent().getStringExtra("order"));
 			order = PAYORDER.fromJson(jo);
+			// My orders (OrderAct) hands over its GOODORDER, whose id and amount are only in
+			// order_info.
+			if (order.id.isEmpty() && order.order_info != null) {
+				order.id = String.valueOf(order.order_info.order_id);
+				order.order_amount = order.order_info.order_amount;
+			}
 		} catch (Exception e) {
 		}
 

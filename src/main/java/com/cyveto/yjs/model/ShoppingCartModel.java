@@ -1,6 +1,7 @@
 package com.cyveto.yjs.model;
 
 import android.content.Context;
+import android.view.Gravity;
 
 import com.cyveto.yjs.protocol.ADDRESS;
 import com.cyveto.yjs.protocol.BALANCE_PRICE;
@@ -11,6 +12,7 @@ import com.cyveto.yjs.protocol.SESSION;
 import com.cyveto.yjs.protocol.SHIPPING;
 import com.cyveto.yjs.protocol.STATUS;
 import com.external.androidquery.callback.AjaxStatus;
+import com.braneza.BeeFramework.view.ToastView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +26,7 @@ import org.json.JSONObject;
  * The cart and the checkout, one for the app: the last one constructed is what getInstance()
  * returns. It lives as long as the app, so it works on the application context and shows no wait
  * dialog; an invalid session reads as an empty cart and opens no login screen. Listeners hear of
- * every cart and checkout reply, but only of a successful order.
+ * every cart and checkout reply, but only of a successful order; a refused one shows its reason.
  */
 public class ShoppingCartModel extends ApiModel {
 
@@ -141,11 +143,34 @@ public class ShoppingCartModel extends ApiModel {
         address = ADDRESS.fromJson(data.optJSONObject("address"));
         balancePrice = BALANCE_PRICE.fromJson(data.optJSONObject("total"));
         read(balance_goods_list, data.optJSONArray("goods_list"), GOODS_SHIP_LIST::fromJson);
+        // A re-check keeps the payment the user picked.
+        String picked = null;
+        for (PAYMENT p : payment_list) {
+            picked = p.isSelect ? p.pay_code : picked;
+        }
         read(payment_list, data.optJSONArray("payment_list"), PAYMENT::fromJson);
+        for (PAYMENT p : payment_list) {
+            p.isSelect = p.pay_code.equals(picked);
+        }
         read(shipping_list, data.optJSONArray("shipping_list"), SHIPPING::fromJson);
         rec_id = data.optString("rec_id");
         topic_id = data.optString("topic_id");
     };
+
+    @Override
+    public void callback(String url, JSONObject jo, AjaxStatus status, boolean toLogin, Task retry) {
+        super.callback(url, jo, status, toLogin, retry);
+        STATUS st = null;
+        try {
+            st = parseSTATUS(jo);
+        } catch (JSONException e) {
+        }
+        if ((url.endsWith(ProtocolConst.FLOW_DOWN) || url.endsWith(ProtocolConst.FLOW_DOWN2)) && st != null && st.succeed != 1) {
+            ToastView toast = new ToastView(mContext, st.error_desc);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+        }
+    }
 
     @Override
     public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
@@ -153,6 +178,10 @@ public class ShoppingCartModel extends ApiModel {
         // A cart that can't be read shows as empty.
         if (url.endsWith(ProtocolConst.CART_LIST) && (st == null || st.succeed != 1)) {
             goods_num = 0;
+        }
+        // 10001: the user has no address (any more).
+        if (st != null && st.error_code == 10001) {
+            address = null;
         }
         super.OnMessageResponse(url, jo, status);
     }
