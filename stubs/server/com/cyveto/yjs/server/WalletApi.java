@@ -227,7 +227,7 @@ class WalletApi {
                 }
                 l.add(new JSONObject().put("goods_id", e.getKey()).put("goods_sn", "YJS" + e.getKey())
                         .put("goods_name", g.optString("name")).put("unitprice", Store.money(g.optDouble("price")))
-                        .put("goods_img", Store.img(r.base, "goods" + e.getKey() + "_1")).put("sum_number", n)
+                        .put("goods_img", "images/goods" + e.getKey() + "_1.png").put("sum_number", n)
                         .put("buyprice", Store.money(paid)).put("buyorno", cashOutEnd(st, e.getValue()) > now ? 1 : 0)
                         .put("bianxiantime", cashOutEnd(st, e.getValue()) / 1000).put("is_alone_sale", 1)
                         .put("gdorderid", e.getValue().get(0).optString("order_sn")).put("unit", "件").put("xgnum", 0));

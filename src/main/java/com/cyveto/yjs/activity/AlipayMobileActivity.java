@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.Gravity;
 
 import com.cyveto.yjs.alipay.Result;
+import com.cyveto.yjs.config.Config;
 import com.cyveto.yjs.protocol.ORDER_INFO;
 import com.braneza.BeeFramework.activity.BaseActivity;
 import com.braneza.BeeFramework.view.ToastView;
@@ -79,7 +80,7 @@ public class AlipayMobileActivity extends BaseActivity {
                 .append("\"&subject=\"").append(order_info.subject)
                 .append("\"&body=\"").append(order_info.desc)
                 .append("\"&total_fee=\"").append(order_info.order_amount)
-                .append("\"&notify_url=\"").append("http://203.0.113.10:1900/ECMobile/notify_url.php")
+                .append("\"&notify_url=\"").append(Config.serviceUrl() + "/ECMobile/notify_url.php")
                 .append("\"&service=\"mobile.securitypay.pay")
                 .append("\"&_input_charset=\"UTF-8")
                 .append("\"&return_url=\"")

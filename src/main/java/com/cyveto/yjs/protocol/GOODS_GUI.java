@@ -1,5 +1,7 @@
 package com.cyveto.yjs.protocol;
 
+import com.cyveto.yjs.config.Config;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,7 +40,7 @@ public class GOODS_GUI {
 		localItem.saleprice = json.optString("unitprice");
 		// The image path is appended to a fixed host prefix, so an absent goods_img leaves only
 		// the prefix.
-		localItem.productimg = ("http://www.shop.example/" + json.optString("goods_img"));//商品图片URL地址
+		localItem.productimg = (Config.serviceUrl() + "/" + json.optString("goods_img"));//商品图片URL地址
 		localItem.usestock = json.optInt("sum_number");//可用库存数
 		localItem.buyprice = json.optString("buyprice");//Ｖ值
 		// An absent buyorno reads as not purchasable. An absent is_alone_sale, parsed below, reads

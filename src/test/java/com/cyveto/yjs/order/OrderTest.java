@@ -128,7 +128,9 @@ public class OrderTest extends ShopTestBase {
 		tap(list.getWindow().getDecorView(), "确认收货");
 		assertTrue(dialogText().contains("您确认已经收到货物了吗？"));
 		confirmDialog();
-		waitFor("the receipt", () -> "finished".equals(shipped.state) && dialogText().contains("操作成功"));
+		// The screen reloads its tab at once; the user answers the dialog after that.
+		waitFor("the receipt", () -> "finished".equals(shipped.state) && dialogText().contains("操作成功")
+				&& !text(list).contains(shipped.sn));
 		confirmDialog();
 		waitFor("the finished tab", () -> text(list).contains(unpaid.sn) && text(list).contains("删除订单"));
 		tap(list.getWindow().getDecorView(), "删除订单");
