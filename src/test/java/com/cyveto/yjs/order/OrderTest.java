@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.cyveto.yjs.R;
@@ -88,6 +90,10 @@ public class OrderTest extends ShopTestBase {
 		ProfileAct profile = start(ProfileAct.class);
 		click(profile, R.id.order);
 		OrderAct list = next(profile, OrderAct.class);
+		// The screen loads its first tab at once; the user picks a tab after that reply.
+		ListView rows = (ListView) list.findViewById(R.id.listview);
+		waitFor("the first tab", () -> list.findViewById(R.id.null_pager).getVisibility() == View.VISIBLE
+				|| rows.getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
 		((ViewGroup) list.findViewById(R.id.tab_buttons)).getChildAt(tab).performClick();
 		return list;
 	}
