@@ -19,12 +19,15 @@ import android.widget.Toast;
 import com.braneza.BeeFramework.model.BaseModel;
 import com.braneza.BeeFramework.model.BusinessResponse;
 import com.cyveto.yjs.activity.LoginActivity;
+import com.cyveto.yjs.model.ShoppingCartModel;
 import com.cyveto.yjs.server.ShopServer;
 import com.external.androidquery.callback.MyCookieManager;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -34,18 +37,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Base of the job tests: a fresh stand-in shop server for each test, and the few moves a user
- * makes (start a screen, type, tap, wait for the reply, read what shows).
+ * makes (start a screen, type, tap, wait for the reply, read what shows). Each test ends as the app
+ * would in a new process: its screens closed, so none of them hears the next test's events, and
+ * the app's one cart empty.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShopTestBase {
 
 	protected ShopServer server;
 	protected Application app;
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void startServer() {
@@ -55,6 +62,10 @@ public abstract class ShopTestBase {
 
 	@After
 	public void stopServer() {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			screens.get(i).close();
+		}
+		new ShoppingCartModel(app);
 		server.stop();
 	}
 
@@ -82,7 +93,14 @@ public abstract class ShopTestBase {
 	}
 
 	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return screen(cls, intent).setup().get();
+	}
+
+	/** A screen to drive through its life cycle; it is closed when the test ends. */
+	protected <T extends Activity> ActivityController<T> screen(Class<T> cls, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(cls, intent);
+		screens.add(screen);
+		return screen;
 	}
 
 	/** Starts the screen that the given one opened last, checking that it is of that class. */
@@ -185,7 +203,7 @@ public abstract class ShopTestBase {
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.login_un, mobile);
 		click(login, R.id.code);
-		waitFor("the SMS code", () -> server.lastSmsCode(mobile) != null);
+		waitFor("the SMS code", () -> dialogText().contains("发送成功"));
 		type(login, R.id.login_pw, server.lastSmsCode(mobile));
 		click(login, R.id.submit);
 		waitFor("the login", login::isFinishing);

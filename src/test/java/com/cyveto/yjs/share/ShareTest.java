@@ -25,7 +25,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +49,7 @@ public class ShareTest extends ShopTestBase {
 
 		click(main, R.id.top_view_right_iv);
 		target(R.id.share_sina);
-		ActivityController<SinaWeiboActivity> sina = Robolectric.buildActivity(SinaWeiboActivity.class,
+		ActivityController<SinaWeiboActivity> sina = screen(SinaWeiboActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup();
 		waitFor("the Weibo post", () -> shadowOf(sina.get()).peekNextStartedActivity() != null);
 		sina.newIntent(shadowOf(sina.get()).getNextStartedActivity());
