@@ -19,7 +19,6 @@ import com.cyveto.yjs.activity.BalanceActivity;
 import com.cyveto.yjs.activity.GoodDetailActivity;
 import com.cyveto.yjs.activity.OrderAct;
 import com.cyveto.yjs.activity.PayActivity;
-import com.cyveto.yjs.model.ShoppingCartModel;
 import com.cyveto.yjs.protocol.PAYMENT;
 import com.cyveto.yjs.server.Store;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -28,19 +27,12 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Checkout moves: buying from the goods screen, picking a payment, coming back from a sub-screen. */
 abstract class CheckoutTestBase extends ShopTestBase {
 
 	static final String MOBILE = "13900001111";
-
-	/** The app's one cart model, new as after a start (screens never closed here would leave it filled). */
-	@Before
-	public void newCart() {
-		new ShoppingCartModel(app);
-	}
 
 	@After
 	public void payStandInsCancel() {
