@@ -25,12 +25,16 @@ class AccountApi {
     static void register(ShopServer s) {
         final Store st = s.store;
 
+        // A logged-in user who gives no number gets the code on the number bound to the account.
         s.route(ProtocolConst.SMS_SEND, false, r -> {
-            String m = r.str("mobile");
+            String m = r.str("mobile").isEmpty() && r.user != null ? r.user.mobile : r.str("mobile");
             if (!validMobile(m)) {
                 return fail(1, "请输入正确的手机号码");
             }
             st.sendSms(m);
+            if (r.user != null) {
+                r.user.codeMobile = m;
+            }
             return ok(null);
         });
 
@@ -47,7 +51,7 @@ class AccountApi {
 
         s.route(ProtocolConst.SIGNIN, false, r -> {
             User u = st.userByName(r.str("user_name"));
-            if (u == null || u.password.isEmpty() || !u.password.equals(r.str("password"))) {
+            if (u == null || u.password.isEmpty() || !u.password.equals(Store.oneWay(r.str("password")))) {
                 return fail(3, "用户名或密码错误");
             }
             return loggedIn(st, r, u);
@@ -68,6 +72,10 @@ class AccountApi {
                 .put("user_password", r.user.password.isEmpty() ? 0 : 1)
                 .put("funds_password", r.user.walletPwd.isEmpty() ? 0 : 1)));
 
+        s.route(ProtocolConst.CUPPASS_SET, true, r -> setPassword(st, r, true, false));
+        s.route(ProtocolConst.CUPPASS_MODIFY, true, r -> setPassword(st, r, true, true));
+        s.route(ProtocolConst.LOGINPASS_MODIFY, true, r -> setPassword(st, r, false, true));
+
         s.route(ProtocolConst.SETTING_INFO, true, r -> ok(new JSONObject().put("user_id", String.valueOf(r.user.id))
                 .put("user_name", r.user.name).put("email", r.user.email).put("mobile_phone", r.user.mobile)
                 .put("password_empty", r.user.password.isEmpty() ? 1 : 0)
@@ -85,7 +93,7 @@ class AccountApi {
         s.route(ProtocolConst.SETTING_BINDMOBILE, true, r -> {
             String m = r.str("mobile");
             User other = st.usersByMobile.get(m);
-            if (!r.user.password.isEmpty() && !r.user.password.equals(r.str("password"))) {
+            if (!r.user.password.isEmpty() && !r.user.password.equals(Store.oneWay(r.str("password")))) {
                 return fail(3, "登录密码错误");
             }
             if (other != null && other != r.user) {
@@ -110,14 +118,14 @@ class AccountApi {
         });
 
         s.route(ProtocolConst.SETTING_MODIFYPASSWORD, true, r -> {
-            if (!r.user.password.isEmpty() && !r.user.password.equals(r.str("old_password"))) {
+            if (!r.user.password.isEmpty() && !r.user.password.equals(Store.oneWay(r.str("old_password")))) {
                 return fail(3, "原密码错误");
             }
             String p = r.str("new_password");
             if (!p.matches("\\w{6,20}")) {
                 return fail(1, "密码为6-20位字母、数字或下划线");
             }
-            r.user.password = p;
+            r.user.password = Store.oneWay(p);
             st.endSessions(r.user);
             return ok(null);
         });
@@ -162,7 +170,7 @@ class AccountApi {
             if (!st.checkSms(u.mobile, r.str("code"))) {
                 return fail(2, "验证码错误");
             }
-            u.password = p;
+            u.password = Store.oneWay(p);
             st.endSessions(u);
             return ok(null);
         });
@@ -224,6 +232,31 @@ class AccountApi {
         s.route(ProtocolConst.VERSION, false, r -> ok(new JSONObject().put("version", st.settings.optString("version"))
                 .put("version_code", st.settings.optInt("version_code"))
                 .put("url", r.base + "/download/yjs.apk").put("desc", "当前已是最新版本")));
+    }
+
+    /**
+     * A form of 密码管理 for the cabinet (wallet) or the login password: the old one where it is
+     * changed, the new one (plain or MD5), and the SMS code sent to the account's number, or to the
+     * number given when none is bound.
+     */
+    static JSONObject setPassword(Store st, Req r, boolean cabinet, boolean change) throws JSONException {
+        User u = r.user;
+        String p = r.str(change ? "new_pass" : "password");
+        if (change && !(cabinet ? u.walletPwd : u.password).equals(Store.oneWay(r.str("old_pass")))) {
+            return fail(3, "原密码错误");
+        }
+        if (!p.matches("\\w{6,20}|[0-9a-f]{32}")) {
+            return fail(1, "密码为6-20位字母、数字或下划线");
+        }
+        if (!st.checkSms(u.mobile.isEmpty() ? u.codeMobile : u.mobile, r.str("sms_code"))) {
+            return fail(2, "验证码错误");
+        }
+        if (cabinet) {
+            u.walletPwd = Store.oneWay(p);
+        } else {
+            u.password = Store.oneWay(p);
+        }
+        return ok(null);
     }
 
     /** A new session for the user: data {session{uid,sid,euid}, user}, and the ECS_ID/login cookies. */

@@ -1,6 +1,8 @@
 // Stand-in for the shop server: its state, in memory, seeded from seed.json beside this file.
 package com.cyveto.yjs.server;
 
+import com.cyveto.yjs.util.MD5;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -8,6 +10,7 @@ import org.json.JSONObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -52,7 +55,10 @@ public class Store {
     /** A customer. */
     public static class User {
         public int id;
+        /** Passwords are kept one way, as Store.oneWay gives them. */
         public String mobile, name, nickname = "", email = "", password = "", walletPwd = "";
+        /** The number the user's last SMS code went to. */
+        String codeMobile;
         public double balance, frozen;
         public int points, privacy;
         public long regTime = System.currentTimeMillis();
@@ -163,6 +169,12 @@ public class Store {
         smsCodes.put(mobile, code);
         LOG.info("SMS to " + mobile + ": 您的验证码是 " + code);
         return code;
+    }
+
+    /** A password as the server keeps it, one way: its MD5, whether the app sent it plain or as MD5. */
+    public static String oneWay(String password) {
+        return password.isEmpty() || password.matches("[0-9a-f]{32}") ? password
+                : MD5.getMessageDigest(password.getBytes(StandardCharsets.UTF_8));
     }
 
     /** True once per sent code: a code is used up when it matches. */

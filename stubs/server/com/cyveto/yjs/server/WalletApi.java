@@ -44,7 +44,7 @@ class WalletApi {
             User u = r.user;
             String p = r.str("passwd_wallet");
             if (r.num("type") == 1) {
-                if (!u.walletPwd.isEmpty() && !u.walletPwd.equals(r.str("oldpasswd_wallet"))) {
+                if (!u.walletPwd.isEmpty() && !u.walletPwd.equals(Store.oneWay(r.str("oldpasswd_wallet")))) {
                     return fail(3, "原交易密码错误");
                 }
             } else if (!st.checkSms(u.mobile, r.str("mobile_code"))) {
@@ -53,7 +53,7 @@ class WalletApi {
             if (!p.matches("\\w{6,20}")) {
                 return fail(1, "密码为6-20位字母、数字或下划线");
             }
-            u.walletPwd = p;
+            u.walletPwd = Store.oneWay(p);
             return ok(null);
         });
 
@@ -298,7 +298,7 @@ class WalletApi {
         if (u.walletPwd.isEmpty()) {
             return "请先设置交易密码";
         }
-        if (!u.walletPwd.equals(pwd)) {
+        if (!u.walletPwd.equals(Store.oneWay(pwd))) {
             return "交易密码错误";
         }
         return u.balance + 1e-9 < amount ? "余额不足" : null;

@@ -14,6 +14,8 @@ import com.cyveto.yjs.R;
 import com.cyveto.yjs.base.BaseFragmentActivity;
 import com.cyveto.yjs.dialog.AlertDialog;
 import com.cyveto.yjs.model.Model;
+import com.cyveto.yjs.model.ProtocolConst;
+import com.cyveto.yjs.protocol.STATUS;
 import com.cyveto.yjs.util.Check;
 import com.cyveto.yjs.util.MD5;
 import com.external.androidquery.callback.AjaxStatus;
@@ -47,6 +49,7 @@ public class SettingPassModifyFragment extends Fragment implements View.OnClickL
 			type = getArguments().getInt("type", 1);
 		}
 		model.addResponseListener(this);
+		model.fetch(false, ProtocolConst.SETTING_INFO, null);
 	}
 	
 	@Override
@@ -133,12 +136,26 @@ public class SettingPassModifyFragment extends Fragment implements View.OnClickL
 	
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
+		STATUS state = model.parseSTATUS(jo);
+		if (state.succeed != 1) {
+			new ToastView(getActivity(), state.error_desc).show();
+		} else if (url.endsWith(ProtocolConst.SETTING_INFO)) {
+			mobileServer = jo.optJSONObject("data").optString("mobile_phone");
+			mobile.setText(mobileServer);
+			mobile.setEnabled(mobileServer.length() == 0);
+		} else if (url.endsWith(ProtocolConst.SMS_SEND)) {
+			codeTime = CODE_TIME;
+			mHandler.post(getcodeTime);
+		} else {
+			SettingPassSetFragment.done(this, "修改密码成功");
+		}
 	}
 	
 	private void requestSMSCode(int type, String mobile) {
 		HashMap<String, String> params_ = new HashMap<String, String>();
 		params_.put("type", type + "");
 		params_.put("mobile", mobile);
+		model.fetch(true, ProtocolConst.SMS_SEND, params_);
 	}
 	
 	private void requestLoginPassModify(String sms_code, String old_pass, String new_pass) {
@@ -146,6 +163,7 @@ public class SettingPassModifyFragment extends Fragment implements View.OnClickL
 		params_.put("sms_code", sms_code);
 		params_.put("old_pass", old_pass);
 		params_.put("new_pass", new_pass);
+		model.fetch(true, ProtocolConst.LOGINPASS_MODIFY, params_);
 	}
 	
 	private void requestCupPassModify(String sms_code, String old_pass, String new_pass) {
@@ -153,6 +171,7 @@ public class SettingPassModifyFragment extends Fragment implements View.OnClickL
 		params_.put("sms_code", sms_code);
 		params_.put("old_pass", MD5.getMessageDigest(old_pass.getBytes()));
 		params_.put("new_pass", MD5.getMessageDigest(new_pass.getBytes()));
+		model.fetch(true, ProtocolConst.CUPPASS_MODIFY, params_);
 	}
 	
 	private final int CODE_TIME = 60;

@@ -13,10 +13,14 @@ import android.widget.EditText;
 import com.cyveto.yjs.R;
 import com.cyveto.yjs.base.BaseFragmentActivity;
 import com.cyveto.yjs.dialog.AlertDialog;
+import com.cyveto.yjs.event.Event;
 import com.cyveto.yjs.model.Model;
+import com.cyveto.yjs.model.ProtocolConst;
+import com.cyveto.yjs.protocol.STATUS;
 import com.cyveto.yjs.util.Check;
 import com.cyveto.yjs.util.MD5;
 import com.external.androidquery.callback.AjaxStatus;
+import de.greenrobot.event.EventBus;
 import com.braneza.BeeFramework.model.BusinessResponse;
 import com.braneza.BeeFramework.view.ToastView;
 
@@ -42,6 +46,7 @@ public class SettingPassSetFragment extends Fragment implements View.OnClickList
 		super.onAttach(activity);
 		model = new Model(activity);
 		model.addResponseListener(this);
+		model.fetch(false, ProtocolConst.SETTING_INFO, null);
 	}
 	
 	@Override
@@ -112,18 +117,43 @@ public class SettingPassSetFragment extends Fragment implements View.OnClickList
 	
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
+		STATUS state = model.parseSTATUS(jo);
+		if (state.succeed != 1) {
+			new ToastView(getActivity(), state.error_desc).show();
+		} else if (url.endsWith(ProtocolConst.SETTING_INFO)) {
+			mobileServer = jo.optJSONObject("data").optString("mobile_phone");
+			mobile.setText(mobileServer);
+			mobile.setEnabled(mobileServer.length() == 0);
+		} else if (url.endsWith(ProtocolConst.SMS_SEND)) {
+			codeTime = CODE_TIME;
+			mHandler.post(getcodeTime);
+		} else {
+			done(this, "设置密码成功");
+		}
+	}
+
+	/** Says the password is saved and goes back to 密码管理, which reloads what is set. */
+	static void done(Fragment fragment, String text) {
+		new ToastView(fragment.getActivity(), text).show();
+		Event event = new Event();
+		event.targetClass = ProfilePasswordFragment.class;
+		event.what = 101;
+		EventBus.getDefault().post(event);
+		fragment.getFragmentManager().popBackStack();
 	}
 	
 	private void requestSMSCode(int type, String mobile) {
 		HashMap<String, String> params_ = new HashMap<String, String>();
 		params_.put("type", type + "");
 		params_.put("mobile", mobile);
+		model.fetch(true, ProtocolConst.SMS_SEND, params_);
 	}
 	
 	private void requestCupPassSet(String sms_code, String password) {
 		HashMap<String, String> params_ = new HashMap<String, String>();
 		params_.put("sms_code", sms_code);
 		params_.put("password", MD5.getMessageDigest(password.getBytes()));
+		model.fetch(true, ProtocolConst.CUPPASS_SET, params_);
 	}
 	
 	private final int CODE_TIME = 60;

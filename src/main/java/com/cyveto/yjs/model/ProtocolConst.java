@@ -12,6 +12,9 @@ public class ProtocolConst {
     public static final String USERINFO = "/api/user/info";
     public static final String NICKNAME_MODIFY = "/api/user/nickname";
     public static final String PASSWORD_INFO = "/api/user/passwordinfo";
+    public static final String CUPPASS_SET = "/api/password/cupset";
+    public static final String CUPPASS_MODIFY = "/api/password/cupmodify";
+    public static final String LOGINPASS_MODIFY = "/api/password/loginmodify";
     public static final String SETTING_INFO = "/api/setting/info";
     public static final String SETTING_CHECKCODE = "/api/setting/checkcode";
     public static final String SETTING_BINDMOBILE = "/api/setting/bindmobile";

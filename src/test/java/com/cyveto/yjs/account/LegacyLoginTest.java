@@ -15,6 +15,7 @@ import com.cyveto.yjs.activity.GetBackPasswordActivity;
 import com.cyveto.yjs.activity.LoginActivityOld;
 import com.cyveto.yjs.activity.RegisterActivity;
 import com.cyveto.yjs.activity.ThirdpartyLoginActivity;
+import com.cyveto.yjs.server.Store;
 import com.cyveto.yjs.server.Store.User;
 
 import java.lang.reflect.Method;
@@ -52,7 +53,7 @@ public class LegacyLoginTest extends ShopTestBase {
 		click(reg, R.id.register_submit);
 		waitFor("the sign-in", reg::isFinishing);
 		User user = server.store.usersByMobile.get(MOBILE);
-		assertEquals("secret_1", user.password);
+		assertEquals(Store.oneWay("secret_1"), user.password);
 		assertEquals(String.valueOf(user.id), uid());
 		shadowOf(old).receiveResult(intent, Activity.RESULT_OK, shadowOf(reg).getResultIntent());
 		assertTrue(old.isFinishing());
@@ -90,7 +91,7 @@ public class LegacyLoginTest extends ShopTestBase {
 		waitFor("the change", () -> dialogText().contains("修改密码成功"));
 		shadowOf(ShadowDialog.getLatestDialog()).clickOn(R.id.bee_dialog_positive);
 		waitFor("the screen to close", back::isFinishing);
-		assertEquals("abc_123", server.store.usersByMobile.get(MOBILE).password);
+		assertEquals(Store.oneWay("abc_123"), server.store.usersByMobile.get(MOBILE).password);
 	}
 
 	/** The stand-in WebView runs no page: the test loads the provider's pages and hands the callback's body to the page script's interface. */

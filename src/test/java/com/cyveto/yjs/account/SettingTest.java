@@ -12,6 +12,7 @@ import com.cyveto.yjs.activity.LoginActivity;
 import com.cyveto.yjs.activity.ProfileAct;
 import com.cyveto.yjs.activity.SettingActivity;
 import com.cyveto.yjs.activity.SettingChildActivity;
+import com.cyveto.yjs.server.Store;
 
 import org.junit.Test;
 
@@ -83,7 +84,7 @@ public class SettingTest extends ShopTestBase {
 		click(child, R.id.submit);
 		waitFor("the change", child::isFinishing);
 		assertEquals("修改密码成功，请重新登录|", toastText());
-		assertEquals("secret_1", server.store.usersByMobile.get(MOBILE).password);
+		assertEquals(Store.oneWay("secret_1"), server.store.usersByMobile.get(MOBILE).password);
 		assertEquals("", app.getSharedPreferences("userInfo", 0).getString("uid", ""));
 		next(child, LoginActivity.class);
 	}

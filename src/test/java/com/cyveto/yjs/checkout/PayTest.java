@@ -48,7 +48,7 @@ public class PayTest extends CheckoutTestBase {
 	@Test
 	public void walletAtCashier() throws Exception {
 		unpaidOrder();
-		user().walletPwd = "123456";
+		user().walletPwd = Store.oneWay("123456");
 		server.admin("credit", user().id + ":300");
 		PayActivity pay = cashier();
 		assertTrue(text(pay).contains(server.store.orders.get(0).sn));

@@ -123,7 +123,7 @@ public class AccountModelsTest extends ShopTestBase {
     @Test
     public void aWalletPaymentTakesTheBalanceOrIsRefused() {
         Store.User u = user();
-        u.walletPwd = "123456";
+        u.walletPwd = Store.oneWay("123456");
         server.admin("credit", u.id + ":100");
         addAddress();
         addToCart(2);
@@ -140,7 +140,7 @@ public class AccountModelsTest extends ShopTestBase {
     @Test
     public void aWithdrawalFreezesMoney() throws Exception {
         Store.User u = user();
-        u.walletPwd = "123456";
+        u.walletPwd = Store.oneWay("123456");
         u.bank = new JSONObject().put("bank_name", "招商银行").put("bank_num", "6225880112345678").put("bank_username", "张三");
         server.admin("credit", u.id + ":100");
         RechargeDetailModel m = new RechargeDetailModel(app);

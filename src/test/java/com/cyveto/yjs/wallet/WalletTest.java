@@ -98,7 +98,7 @@ public class WalletTest extends ShopTestBase {
 
 	@Test
 	public void withdrawFreezesTheMoney() throws Exception {
-		user.walletPwd = "abc123";
+		user.walletPwd = Store.oneWay("abc123");
 		user.bank = new JSONObject().put("bank_name", "招商银行").put("bank_num", "6222001234567890").put("bank_username", "张三");
 		assertNull(server.admin("credit", user.id + ":100"));
 		PacketActivity wallet = wallet();
@@ -148,7 +148,7 @@ public class WalletTest extends ShopTestBase {
 		type(set, R.id.pack_one_pwd, "abc123");
 		type(set, R.id.pack_one_repwd, "abc123");
 		click(set, R.id.pack_one_commit);
-		waitFor("the new password", () -> "abc123".equals(user.walletPwd) && set.isFinishing());
+		waitFor("the new password", () -> Store.oneWay("abc123").equals(user.walletPwd) && set.isFinishing());
 		assertTrue(toastText().contains("设置密码成功"));
 
 		PacketPasswordActivity change = passwordScreen(R.id.pack_two_getcode, R.id.pack_two_code);
@@ -156,7 +156,7 @@ public class WalletTest extends ShopTestBase {
 		type(change, R.id.pack_two_newpwd, "xyz789");
 		type(change, R.id.pack_two_newpwd_re, "xyz789");
 		click(change, R.id.pack_two_commit);
-		waitFor("the changed password", () -> "xyz789".equals(user.walletPwd) && change.isFinishing());
+		waitFor("the changed password", () -> Store.oneWay("xyz789").equals(user.walletPwd) && change.isFinishing());
 		assertTrue(toastText().contains("修改密码成功"));
 	}
 
