@@ -141,19 +141,6 @@ class OrderApi {
             }
             return ok(a);
         });
-        s.route(ProtocolConst.ADDRESS_UPDATE, true, r -> {
-            JSONObject a = address(r.user, r.str("address_id"));
-            if (a == null) {
-                return fail(2, "地址不存在");
-            }
-            JSONObject copy = new JSONObject(a.toString());
-            String err = fillAddress(st, r, copy);
-            if (err != null) {
-                return fail(1, err);
-            }
-            r.user.addresses.set(r.user.addresses.indexOf(a), copy);
-            return ok(copy);
-        });
         s.route(ProtocolConst.ADDRESS_DELETE, true, r -> {
             JSONObject a = address(r.user, r.str("address_id"));
             if (a == null) {

@@ -788,6 +788,7 @@ public class BalanceActivity extends Activity implements View.OnClickListener, B
             total_price_show = 0;
         }
         totalPriceTextView.setText(Util.formatePrice(total_price_show));
+        resetFees();
     }
 
     @Override

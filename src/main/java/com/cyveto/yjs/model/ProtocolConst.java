@@ -80,7 +80,6 @@ public class ProtocolConst {
     public static final String CART_TIME = "/api/cart/time";
     public static final String ADDRESS_LIST = "/api/address/list";
     public static final String ADDRESS_ADD = "/api/address/add";
-    public static final String ADDRESS_UPDATE = "/api/address/update";
     public static final String ADDRESS_DELETE = "/api/address/delete";
     public static final String ADDRESS_SETDEFAULT = "/api/address/setdefault";
     public static final String REGION = "/api/address/region";

@@ -135,10 +135,9 @@ public class NoticeService extends Service implements BusinessResponse {
 			break;
 		}
 
-		// Request code 0 with FLAG_UPDATE_CURRENT means intents to the same activity share one
-		// PendingIntent. A newer notice's extras therefore replace those of older notifications
-		// still showing.
-		PendingIntent mPendingIntent = PendingIntent.getActivity(this, 0,
+		// Each notice has its own request code, so a newer notice's extras leave those of older
+		// notifications still showing alone.
+		PendingIntent mPendingIntent = PendingIntent.getActivity(this, notice.id,
 				mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification mNotification = new Notification();

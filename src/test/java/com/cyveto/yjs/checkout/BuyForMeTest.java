@@ -62,7 +62,7 @@ public class BuyForMeTest extends CheckoutTestBase {
 		waitFor("the shipping shown", () -> text(bal).contains("圆通快递"));
 
 		pay(bal, "货到付款");
-		assertTrue(text(bal), text(bal).contains("合计：|￥204|"));
+		assertTrue(text(bal), text(bal).contains("合计：|￥204|") && text(bal).contains("运费|+￥5|"));
 		PayResultActivity result = submit(bal, PayResultActivity.class);
 		assertTrue(text(result), text(result).contains("免烫商务衬衫") && text(result).contains("￥204.00"));
 

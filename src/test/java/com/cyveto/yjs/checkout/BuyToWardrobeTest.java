@@ -26,7 +26,7 @@ public class BuyToWardrobeTest extends CheckoutTestBase {
 		BalanceActivity bal = buy(2, R.id.buy_to_cup, BalanceActivity.class);
 		// No address for goods kept in store; with a password and money enough the wallet is chosen.
 		assertEquals(View.GONE, bal.findViewById(R.id.balance_user).getVisibility());
-		assertTrue(text(bal), text(bal).contains("支付方式|余额支付|")');
+		assertTrue(text(bal), text(bal).contains("支付方式|余额支付|") && !text(bal).contains("输入量体"));
 
 		InputPasswordActivity password = submit(bal, InputPasswordActivity.class);
 		type(password, R.id.password, "654321");

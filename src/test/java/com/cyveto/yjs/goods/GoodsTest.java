@@ -81,7 +81,8 @@ public class GoodsTest extends ShopTestBase {
 		GoodDetailActivity d = detail(1);
 		assertEquals(3, ((ViewPager) d.findViewById(R.id.good_detail_photo_list)).getAdapter().getCount());
 		TextView price = d.findViewById(R.id.promote_price);
-		assertTrue(text(d), text(d).contains("免烫商务衬衫|￥199.00|￥299.00|6.7折") && text(d).contains("雅致专场 5.5折起"));
+		assertTrue(text(d), text(d).contains("免烫商务衬衫|￥199.00|￥299.00|6.7折") && text(d).contains("雅致专场 5.5折起")
+				&& !text(d).contains("运费："));
 		tap(d, "L"); // L costs 10 more
 		waitFor("the price of L", () -> "￥209.00".equals(price.getText().toString()));
 		click(d, R.id.goods_num_sum);

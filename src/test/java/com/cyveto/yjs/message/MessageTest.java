@@ -100,17 +100,18 @@ public class MessageTest extends ShopTestBase {
 		Robolectric.setupService(NoticeService.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor("the notices", () -> shadowOf(nm).size() == 2);
+		waitFor("the notices", () -> shadowOf(nm).size() == 3);
 		Notification topic = shadowOf(nm).getNotification(1);
 		assertEquals("春季专题上线", shadowOf(topic).getContentTitle());
 		assertEquals("春装限时特惠", shadowOf(topic).getContentText());
 		Intent tap = shadowOf(topic.contentIntent).getSavedIntent();
 		assertEquals(TopicActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals("1", tap.getStringExtra("id"));
+		assertEquals("2", shadowOf(shadowOf(nm).getNotification(3).contentIntent).getSavedIntent().getStringExtra("id"));
 		Intent html = shadowOf(shadowOf(nm).getNotification(2).contentIntent).getSavedIntent();
 		assertEquals(WebViewActivity.class.getName(), html.getComponent().getClassName());
 		assertEquals("<p>下单后48小时内发货。</p>", html.getStringExtra("htmldata"));
-		assertEquals(2, app.getSharedPreferences("notice", 0).getInt("lastid", 0));
+		assertEquals(3, app.getSharedPreferences("notice", 0).getInt("lastid", 0));
 	}
 
 	/** Taps option i of survey row r. */

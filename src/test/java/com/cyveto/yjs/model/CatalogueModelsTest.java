@@ -97,9 +97,9 @@ public class CatalogueModelsTest extends ShopTestBase {
     public void aNoticePollReturnsOnlyNewerNotices() {
         NoticeModel m = new NoticeModel(app);
         reply(m, ProtocolConst.NOTICE, () -> m.fetchNotice(0));
-        assertEquals(2, m.noticeList.size());
-        reply(m, ProtocolConst.NOTICE, () -> m.fetchNotice(1));
+        assertEquals(3, m.noticeList.size());
+        reply(m, ProtocolConst.NOTICE, () -> m.fetchNotice(2));
         assertEquals(1, m.noticeList.size());
-        assertEquals(2, m.noticeList.get(0).id);
+        assertEquals(3, m.noticeList.get(0).id);
     }
 }
