@@ -19,9 +19,12 @@ import android.widget.Toast;
 import com.braneza.BeeFramework.model.BaseModel;
 import com.braneza.BeeFramework.model.BusinessResponse;
 import com.cyveto.yjs.activity.LoginActivity;
+import com.cyveto.yjs.event.Event;
 import com.cyveto.yjs.model.ShoppingCartModel;
 import com.cyveto.yjs.server.ShopServer;
 import com.external.androidquery.callback.MyCookieManager;
+
+import de.greenrobot.event.EventBus;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -44,8 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Base of the job tests: a fresh stand-in shop server for each test, and the few moves a user
  * makes (start a screen, type, tap, wait for the reply, read what shows). Each test ends as the app
- * would in a new process: its screens closed, so none of them hears the next test's events, and
- * the app's one cart empty.
+ * would in a new process: its screens closed, so none of them hears the next test's events, no
+ * login still awaited (as when the login screen is left), and the app's one cart empty.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShopTestBase {
@@ -65,6 +68,9 @@ public abstract class ShopTestBase {
 		for (int i = screens.size() - 1; i >= 0; i--) {
 			screens.get(i).close();
 		}
+		Event loginLeft = new Event();
+		loginLeft.fromClass = LoginActivity.class;
+		EventBus.getDefault().post(loginLeft);
 		new ShoppingCartModel(app);
 		server.stop();
 	}
