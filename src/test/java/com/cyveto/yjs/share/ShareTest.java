@@ -1,11 +1,13 @@
 package com.cyveto.yjs.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.cyveto.yjs.R;
 import com.cyveto.yjs.ShopTestBase;
@@ -59,6 +61,7 @@ public class ShareTest extends ShopTestBase {
 
 		GoodDetailActivity goods = start(GoodDetailActivity.class, new Intent(app, GoodDetailActivity.class).putExtra("good_id", 1));
 		waitFor("the goods", () -> text(goods).contains("免烫商务衬衫"));
+		assertNotNull("the title bar's share button shows its art", ((ImageView) goods.findViewById(R.id.top_view_right_iv)).getDrawable());
 		click(goods, R.id.top_view_right_iv);
 		waitFor("the share dialog", () -> dialogText().contains("QQ空间"));
 		target(R.id.share_imessage);
