@@ -157,6 +157,7 @@ public class GoodsTest extends ShopTestBase {
 				.putExtra("filter", new JSONObject().put("brand_id", "2").toString());
 		GoodsListActivity list = start(GoodsListActivity.class, it);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.top_view_right_iv2).getVisibility());
+		assertTrue("the follow toggle stands clear of 返回", list.findViewById(R.id.top_view_right_iv2).getLeft() >= list.findViewById(R.id.top_view_back).getRight());
 		click(list, R.id.top_view_right_iv2);
 		assertEquals("您还未登录，请先登录|", toastText());
 		next(list, LoginActivity.class);
