@@ -109,7 +109,9 @@ public class CartTest extends ShopTestBase {
 		waitFor("the badge gone", () -> !d.findViewById(R.id.shopping_cart_num).isShown() && !clock.isShown());
 
 		ShoppingCartActivity cart = start(ShoppingCartActivity.class);
-		waitFor("the empty cart", () -> cart.findViewById(R.id.shopping_cart_empty).isShown());
+		// The empty text shows before the reply too, so wait for the total that the reply sets.
+		waitFor("the empty cart", () -> ((TextView) cart.findViewById(R.id.shopping_cart_total)).getText().length() > 0
+				&& cart.findViewById(R.id.shopping_cart_empty).isShown());
 		click(cart, R.id.shopping_cart_checkout); // nothing to check out
 		assertEquals("购物车还是空的|确定|", dialogText());
 	}
