@@ -106,7 +106,9 @@ public class CartTest extends ShopTestBase {
 		waitFor("the alert", () -> dialogText().contains("购物车已超时，商品已被清空"));
 		assertTrue(user().cart.isEmpty());
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_u_ok).performClick();
-		waitFor("the badge gone", () -> !d.findViewById(R.id.shopping_cart_num).isShown() && !clock.isShown());
+		// The alert's dismissal reloads the goods detail (and its price); wait for their wait dialogs to go too.
+		waitFor("the badge gone", () -> !d.findViewById(R.id.shopping_cart_num).isShown() && !clock.isShown()
+				&& dialogText().isEmpty());
 
 		ShoppingCartActivity cart = start(ShoppingCartActivity.class);
 		// The empty text shows before the reply too, so wait for the total that the reply sets.
