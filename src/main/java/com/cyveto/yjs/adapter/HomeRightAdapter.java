@@ -82,6 +82,7 @@ public class HomeRightAdapter extends BeeBaseAdapter implements LetterListView.O
 	 * Removes the overlay window. A second call does nothing because overlay is then null.
 	 */
 	public void dismiss(){
+		handler.removeCallbacks(overlayThread);
 		if(overlay!=null){
 			WindowManager windowManager = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
 			windowManager.removeView(overlay);

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -22,7 +24,10 @@ import com.cyveto.yjs.activity.GoodsListFilterActivity;
 import com.cyveto.yjs.activity.HomeFlagshipActivity;
 import com.cyveto.yjs.activity.WebViewActivity;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The brand centre and a flagship store (B4), designers and their shops (B5), from the home tab. */
@@ -64,12 +69,18 @@ public class BrandsDesignersTest extends ShopTestBase {
 		assertTrue(text(shop).contains("羊绒大衣"));
 
 		click(centre, R.id.top_view_right_iv);
-		FlagshipLetterListActivity letters = next(centre, FlagshipLetterListActivity.class);
+		ActivityController<FlagshipLetterListActivity> lettersScreen = screen(FlagshipLetterListActivity.class,
+				shadowOf(centre).getNextStartedActivity()).setup();
+		FlagshipLetterListActivity letters = lettersScreen.get();
 		waitFor("the letter index", () -> text(letters).contains("Q|") && text(letters).contains("青木"));
+		View bar = letters.findViewById(R.id.letter); // touch Q, the 17th of 27 letters
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 16.5f / 27, 0));
 		tap(screen(letters), "青木");
 		FlagshipContentActivity qm = next(letters, FlagshipContentActivity.class);
 		assertTrue(letters.isFinishing());
 		assertEquals("青木|", text(qm.findViewById(R.id.top_view_text)));
+		lettersScreen.destroy(); // before the letter's overlay is due to hide
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	@Test
