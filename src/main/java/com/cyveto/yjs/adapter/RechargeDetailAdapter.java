@@ -2,6 +2,7 @@ package com.cyveto.yjs.adapter;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,9 +84,11 @@ public class RechargeDetailAdapter extends BaseAdapter {
 		holder.rech_money.setText(yuan_unit+account_log.value);
 		holder.rech_remark.setText(account_log.status);
 		
-		// Only the credited status "已到账" gets the price colour.
+		// Only the credited status "已到账" gets the price colour; the others get the layout's grey.
 		if(account_log.status.equals("已到账")){
 			holder.rech_remark.setTextColor(context.getResources().getColor(R.color.price));
+		}else{
+			holder.rech_remark.setTextColor(Color.parseColor("#666666"));
 		}
 		
 		return convertView;

@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyveto.yjs.R;
 import com.cyveto.yjs.ShopTestBase;
@@ -115,9 +120,28 @@ public class WalletTest extends ShopTestBase {
 		waitFor("the withdrawal", () -> text(withdraw.findViewById(R.id.success_view)).length() > 0);
 		assertEquals(70, user.balance, 0.001);
 		assertEquals(30, user.frozen, 0.001);
+		assertNull(server.admin("payout", user.withdrawals.get(0).optString("id")));
 		click(withdraw, R.id.top_view_right_iv);
 		RechargeDetailActivity records = next(withdraw, RechargeDetailActivity.class);
-		waitFor("the records", () -> text(records).contains("30.00") && text(records).contains("处理中"));
+		waitFor("the records", () -> text(records).contains("30.00") && text(records).contains("已到账"));
+
+		// A second withdrawal comes first after a pull, in the row that showed the paid one in red.
+		click(wallet, R.id.packet_bn_getmoney);
+		RechargeActivity again = next(wallet, RechargeActivity.class);
+		loaded();
+		type(again, R.id.rech_money, "20");
+		type(again, R.id.password, "abc123");
+		click(again, R.id.rech_commit);
+		waitFor("the second withdrawal", () -> user.withdrawals.size() == 2);
+		ListView list = records.findViewById(R.id.recharge_listview);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+		waitFor("both records", () -> text(records).contains("20.00"));
+		TextView remark = list.getChildAt(1).findViewById(R.id.rech_item_remark);
+		assertEquals("处理中", remark.getText().toString());
+		assertEquals(Color.parseColor("#666666"), remark.getCurrentTextColor());
 	}
 
 	/** PacketActivity → 交易密码, with the SMS code asked for and typed in. */
