@@ -53,7 +53,7 @@ public class HomePersonalSpecialAdapter extends BeeBaseAdapter {
 
 			FirstItem firstItem = firstItemList.get(i);
 			if (firstItem.cellView.getParent() == null) {
-				firstItemList.remove(firstItem);
+				firstItemList.remove(i--);
 			} else if (firstItem.zhuanchang != null && firstItem.zhuanchang.promote_end_date > 0) {
 				JSONObject object = MyTime.timeLeft(firstItem.zhuanchang.promote_end_date * 1000);
 				
@@ -120,6 +120,7 @@ public class HomePersonalSpecialAdapter extends BeeBaseAdapter {
 					FirstItem firstItem = new FirstItem();
 					firstItem.bindData(firstItemDataList.get(i));
 					holder.one_list.addView(firstItem.cellView);
+					firstItemList.add(firstItem);
 				}
 			} else {
 				holder.one.setVisibility(View.GONE);
