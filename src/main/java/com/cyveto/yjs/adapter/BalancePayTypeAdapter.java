@@ -79,8 +79,8 @@ public class BalancePayTypeAdapter extends BaseExpandableListAdapter {
 		holder.name.setText(p.pay_name);
 		holder.select.setImageResource(p.isSelect ? R.drawable.pay_radio1: R.drawable.pay_radio0);
 
-		// pay_code picks the logo. An unknown code sets no logo, so a recycled row keeps the logo
-		// it had before.
+		// pay_code picks the logo. An unknown code clears it, so a recycled row does not keep the
+		// logo it had before.
 		if ("wxpay".equals(p.pay_code)) {
 			holder.logo.setImageResource(R.drawable.pay_wxpay);
 		}else if ("alipay".equals(p.pay_code)) {
@@ -96,6 +96,8 @@ public class BalancePayTypeAdapter extends BaseExpandableListAdapter {
 			holder.logo.setImageResource(R.drawable.pay_cod);
 		}else if ("umspay".equals(p.pay_code)) {
 			holder.logo.setImageResource(R.drawable.pay_umspay);
+		}else {
+			holder.logo.setImageDrawable(null);
 		}
 
 		return cellView;

@@ -136,8 +136,8 @@ public class GoodsListFilterAdapter3 extends BaseExpandableListAdapter {
 		holder.name.setText(attribute.attr_name);
 
 		// The arrow's tag holds the expanded state it last showed. The arrow animates only when
-		// that state changes on the same view. A fresh view (tag null) just records the state, so
-		// first binding never spins it.
+		// that state changes on the same view. A fresh view (tag null) just shows the state and
+		// records it, so first binding never spins it.
 		Boolean tempState = (Boolean) holder.arrow.getTag();
 		if (tempState != null && tempState.booleanValue() != isExpanded) {
 			if (isExpanded) {
@@ -147,6 +147,8 @@ public class GoodsListFilterAdapter3 extends BaseExpandableListAdapter {
 				holder.arrow.setImageResource(R.drawable.item_info_body_down_arrow);
 				holder.arrow.startAnimation(animationUp);
 			}
+		} else {
+			holder.arrow.setImageResource(isExpanded ? R.drawable.item_info_body_up_arrow : R.drawable.item_info_body_down_arrow);
 		}
 		holder.arrow.setTag(Boolean.valueOf(isExpanded));
 
