@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import com.cyveto.yjs.R;
 import com.cyveto.yjs.protocol.SPECIFICATION;
+import com.cyveto.yjs.protocol.SPECIFICATION_VALUE;
+
+import java.util.List;
 
 /**
  * Shows one specification: its name with a single or multiple choice suffix, then its values laid
@@ -57,11 +60,16 @@ public class AdvanceSearchCell extends LinearLayout {
 		// One row per two values: 5 values give 3 rows, and the last row holds one value.
 		for(int i = 0; i < specification.value.size(); i+=2) {
 			AdvanceSearchValueCell itemCell = (AdvanceSearchValueCell) LayoutInflater.from(mContext).inflate(R.layout.advance_search_cell_value, null);
+			itemCell.init();
 			
 			int distance = specification.value.size() - i;
 			int rowCount = distance >= 2 ? 2 : distance;
 			
-			specification.value.subList(i, i + rowCount);
+			List<SPECIFICATION_VALUE> rowValues = specification.value.subList(i, i + rowCount);
+			itemCell.specOne.setText(rowValues.get(0).label);
+			if(rowCount == 2) {
+				itemCell.specTwo.setText(rowValues.get(1).label);
+			}
 			
 			specValueLayout.addView(itemCell);
 		}

@@ -101,6 +101,7 @@ public class HomeTabButtons extends LinearLayout implements View.OnClickListener
 				tab_text.setTextSize(16.5f);
 				tab_text.setBackgroundColor(TextClolrBgSel);
 			}else{
+				tab_text.setTextColor(TextColor);
 				tab_text.setTextSize(15f);
 				tab_text.setBackgroundColor(0);
 			}

@@ -35,6 +35,8 @@ public class SurveyOptions extends LinearLayout implements View.OnClickListener 
 
     public void bindData(SURVEY survey){
         this.survey = survey;
+        optionSelList = new ArrayList<String>();
+        lastSelect = null;
         removeAllViews();
         for (SURVEY_OPTION option : survey.options){
             SurveyOption surveyOption = new SurveyOption(option);
