@@ -56,6 +56,7 @@ public class GetCodeTextView extends TextView implements View.OnClickListener,
         try {
             if (verifyTimer != null) {
                 verifyTimer.cancel();
+                verifyTimer = null;
             }
         } catch (Exception e) {
 

@@ -192,6 +192,10 @@ public class ImageView360 extends ImageView implements
 
 	@Override
 	public void onWebImageLoad(String urlString, Bitmap bitmap) {
+		// An image of an earlier list, still loading when the list was set again, is dropped.
+		if (!urlStringList.contains(urlString)) {
+			return;
+		}
 		// The first image to arrive is shown right away and becomes the current frame.
 		if (bitmapMap.size() == 0) {
 			currentIndex = urlStringList.indexOf(urlString);
