@@ -97,6 +97,7 @@ public class Share_WXAct extends BaseActivity implements View.OnClickListener {
 				share.url = u;
 			}else {
 				new ToastView(this, "请求错误！").show();
+				break;
 			}
 			if (!Util.isNullOrEmptyString(message))
 				share.content = message;

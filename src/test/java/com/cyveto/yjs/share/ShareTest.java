@@ -101,9 +101,7 @@ public class ShareTest extends ShopTestBase {
 		Share_WXAct bad = next(web, Share_WXAct.class);
 		click(bad, R.id.share);
 		assertEquals("请求错误！|", toastText());
-		target(R.id.share_imessage);
-		assertTrue(shadowOf(bad).getNextStartedActivity().getStringExtra("sms_body").endsWith("/wx/share.php?page=home&uid="
-				+ server.store.usersByMobile.get(MOBILE).id));
+		assertEquals("", dialogText()); // no share dialog without the gift's link
 
 		String html;
 		try (InputStream in = new URL(page).openStream()) {
