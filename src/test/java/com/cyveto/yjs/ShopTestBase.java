@@ -10,9 +10,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -190,6 +193,30 @@ public abstract class ShopTestBase {
 			c.addRequestProperty("Cookie", cookie.getName() + "=" + cookie.getValue());
 		}
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** Pulls the list down past its header and lets go, as a user does to refresh it. */
+	protected static void pull(ListView list) {
+		shadowOf(Looper.getMainLooper()).idle(); // the list laid out, its header among its rows
+		long t = System.currentTimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+	}
+
+	/** Whether the screen keeps a press of the volume key to itself instead of leaving it to the system. */
+	protected static boolean keepsVolumeKey(Activity a) {
+		return a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+	}
+
+	/** Destroys the screen and checks that its view's text (a countdown) no longer changes. */
+	protected static void assertStillAfterDestroy(ActivityController<?> screen, TextView v) throws InterruptedException {
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		String shown = v.getText().toString();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, v.getText().toString());
 	}
 
 	/** What the last dialog says, or "" when none is showing. */

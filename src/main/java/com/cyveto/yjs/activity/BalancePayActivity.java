@@ -59,12 +59,13 @@ public class BalancePayActivity extends BaseActivity implements BusinessResponse
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is back. Returning true consumes every key, not only back.
+		// Key code 4 is back, which is consumed. Every other key goes to the superclass.
 		if(keyCode==4){
 		 finish();
 		 overridePendingTransition(R.anim.my_alpha_action, R.anim.my_scale_finish);
+		 return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status)

@@ -579,7 +579,7 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back finishes with a slide animation and reports the key as not handled. Every other key
-		// reports handled without passing it to the superclass.
+		// goes to the superclass, so volume and other system keys keep working.
 		boolean ret = true;		
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
@@ -587,6 +587,8 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			ret = false;
 			break;
+		default:
+			ret = super.onKeyDown(keyCode, event);
 		}
 		return ret;
 	}

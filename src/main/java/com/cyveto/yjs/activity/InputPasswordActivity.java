@@ -50,15 +50,16 @@ public class InputPasswordActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back discards the draft and closes without setting a result. Returning true consumes
-		// every key, not only Back.
+		// Back discards the draft and closes without setting a result, and is consumed. Every
+		// other key goes to the superclass.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			GoodDetailDraft.getInstance().clear();
 			finish();
 			overridePendingTransition(R.anim.my_alpha_action, R.anim.my_scale_finish);
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -215,15 +215,16 @@ public class LoginActivityOld extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Returning true consumes every key, so the default back
-		// handling never runs.
+		// 4 is KeyEvent.KEYCODE_BACK. Returning true consumes back, so the default back handling
+		// never runs; every other key goes to the superclass.
 		if (keyCode == 4) {
 			if (HomeFragment.class != null) {
 				finish();
 			}
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void CloseKeyBoard() {

@@ -252,8 +252,8 @@ public class RechargeActivity extends BaseActivity implements BusinessResponse,V
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		   // Back finishes with the slide-out animation and returns false. Every other key returns
-		   // true, so it is reported as handled here.
+		   // Back finishes with the slide-out animation and returns false. Every other key goes to
+		   // the superclass.
 		   if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 		    	finish();
@@ -263,7 +263,7 @@ public class RechargeActivity extends BaseActivity implements BusinessResponse,V
 		    	return false;
 		    }
 
-		    return true;
+		    return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	protected void onResume() {

@@ -1,6 +1,7 @@
 package com.cyveto.yjs.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ public class LegacyLoginTest extends ShopTestBase {
 	@Test
 	public void registerAndPasswordLogin() {
 		LoginActivityOld old = start(LoginActivityOld.class);
+		assertFalse(keepsVolumeKey(old));
 		click(old, R.id.login_login);
 		assertEquals("用户名不能为空|", toastText());
 		click(old, R.id.login_register);

@@ -1,6 +1,7 @@
 package com.cyveto.yjs.checkout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,7 @@ public class PasswordManagementTest extends CheckoutTestBase {
 
 		BalanceActivity bal = buy(2, R.id.buy_to_cup, BalanceActivity.class);
 		InputPasswordActivity password = submit(bal, InputPasswordActivity.class);
+		assertFalse(keepsVolumeKey(password));
 		type(password, R.id.password, "cup_456");
 		click(password, R.id.submit);
 		back(bal, password);

@@ -1,6 +1,7 @@
 package com.cyveto.yjs.checkout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,7 @@ public class PayTest extends CheckoutTestBase {
 		assertTrue(text(pay).contains(server.store.orders.get(0).sn));
 		cashierPay(pay, "余额支付");
 		BalancePayActivity wallet = next(pay, BalancePayActivity.class);
+		assertFalse(keepsVolumeKey(wallet));
 		type(wallet, R.id.password, "654321");
 		click(wallet, R.id.submit);
 		waitFor("the refusal", wallet::isFinishing);

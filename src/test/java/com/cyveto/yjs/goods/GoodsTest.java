@@ -1,6 +1,7 @@
 package com.cyveto.yjs.goods;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,7 @@ public class GoodsTest extends ShopTestBase {
 		click(d, R.id.goods_num_min);
 		click(d, R.id.goods_num_min); // a mistake: never below 1
 		assertEquals("1", ((TextView) d.findViewById(R.id.goods_num)).getText().toString());
+		assertFalse(keepsVolumeKey(d));
 
 		click(d, R.id.norms);
 		WebViewActivity norms = next(d, WebViewActivity.class);

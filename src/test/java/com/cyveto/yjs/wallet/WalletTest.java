@@ -1,6 +1,7 @@
 package com.cyveto.yjs.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +110,7 @@ public class WalletTest extends ShopTestBase {
 		PacketActivity wallet = wallet();
 		click(wallet, R.id.packet_bn_getmoney);
 		RechargeActivity withdraw = next(wallet, RechargeActivity.class);
+		assertFalse(keepsVolumeKey(withdraw));
 		loaded();
 		assertTrue(text(withdraw), text(withdraw).contains("6222*********7890") && text(withdraw).contains("*三"));
 		type(withdraw, R.id.rech_money, "500");
