@@ -161,9 +161,13 @@ public class LeaveWordActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
-		// Only succeed == 1 is handled. Any other status shows nothing and leaves the list's
-		// refresh indicator running.
+		// Every list response ends the list's refresh and load-more, whatever its status. Beyond
+		// that only succeed == 1 is handled.
 		STATUS mystatus = STATUS.fromJson(jo.optJSONObject("status"));
+		if (url.endsWith(ProtocolConst.LEAVEWORD_LIST)) {
+			listView.stopRefresh();
+			listView.stopLoadMore();
+		}
 
 		if (mystatus.succeed == 1 ) {
 			// Responses are told apart by URL suffix.
@@ -177,8 +181,6 @@ public class LeaveWordActivity extends BaseActivity implements View.OnClickListe
 				leaveTitle.setText("");
 				leaveContent.setText("");
 			} else if (url.endsWith(ProtocolConst.LEAVEWORD_LIST)) {
-				listView.stopRefresh();
-				listView.stopLoadMore();
 				listView.setRefreshTime();
 
 				PAGINATED paginated = PAGINATED.fromJson(jo.optJSONObject("paginated"));

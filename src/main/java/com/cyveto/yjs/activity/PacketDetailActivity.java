@@ -99,6 +99,8 @@ public class PacketDetailActivity extends BaseActivity implements BusinessRespon
 		
 		if(!uid.equals("")){
 			packetDetailModel.getPacketDetail(uid);
+		}else{
+			xlistView.stopRefresh();
 		}
 		
 	}

@@ -90,6 +90,17 @@ public class MessageTest extends ShopTestBase {
 		waitFor("the history", () -> text(leave.findViewById(R.id.historyword)).contains("询问|尺码问题|刚刚|衬衫有没有XL码？|"));
 	}
 
+	/** M2: a history that the server refuses (no login) still ends the pull-to-refresh. */
+	@Test
+	public void leaveWordHistoryRefused() {
+		LeaveWordActivity leave = start(LeaveWordActivity.class);
+		((TabButtons) leave.findViewById(R.id.tab_buttons)).getChildAt(1).performClick();
+		ListView list = leave.findViewById(R.id.historyword_listview);
+		pull(list);
+		assertTrue(text(list), text(list).contains("正在刷新"));
+		waitFor("the refusal", () -> !text(list).contains("正在刷新"));
+	}
+
 	@Test
 	public void notices() {
 		shadowOf(app).clearStartedServices();

@@ -9,8 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,6 +74,11 @@ public class WalletTest extends ShopTestBase {
 		click(wallet, R.id.packet_bn_detail);
 		PacketDetailActivity detail = next(wallet, PacketDetailActivity.class);
 		waitFor("the money log", () -> text(detail).contains("+100.00") && text(detail).contains("账户充值"));
+
+		app.getSharedPreferences("userInfo", 0).edit().remove("uid").commit();
+		PacketDetailActivity noUid = start(PacketDetailActivity.class);
+		pull((ListView) noUid.findViewById(R.id.packet_list));
+		assertFalse(text(noUid), text(noUid).contains("正在刷新"));
 	}
 
 	@Test
@@ -136,10 +140,7 @@ public class WalletTest extends ShopTestBase {
 		click(again, R.id.rech_commit);
 		waitFor("the second withdrawal", () -> user.withdrawals.size() == 2);
 		ListView list = records.findViewById(R.id.recharge_listview);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+		pull(list);
 		waitFor("both records", () -> text(records).contains("20.00"));
 		TextView remark = list.getChildAt(1).findViewById(R.id.rech_item_remark);
 		assertEquals("处理中", remark.getText().toString());
