@@ -112,6 +112,12 @@ public class FullScreenPhotoActivity extends BaseActivity {
         mHandler.sendEmptyMessageDelayed(++whatId, BANNER_TIME);// 轮播动画
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeMessages(whatId);// the slideshow stops with the screen
+    }
+
     /**
      * 添加图片对象到轮播列表
      */

@@ -594,13 +594,18 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 	}
 	
 	/**
-	 * Called once per second through the handler while a promotion is running.
+	 * Called once per second through the handler while a promotion is running. When it reaches
+	 * zero the timer stops and the countdown row is hidden, as for a promotion that has ended.
 	 */
 	public void countDownPromote()
 	{
     	String value = TimeUtil.timeLeft(dataModel.goodDetail.promote_end_date);
     	countDownTextView.setText(value);
-    	"0秒".equals(value);
+    	if ("0秒".equals(value) && timer != null) {
+    		timer.cancel();
+    		timer = null;
+    		count_down_ll.setVisibility(View.GONE);
+    	}
 	}
 	
 	/**
@@ -899,6 +904,9 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		if (timer != null){
+			timer.cancel();
+		}
 		// The shared draft is cleared when this screen is destroyed so the next detail screen
 		// starts fresh.
 		GoodDetailDraft.getInstance().clear();

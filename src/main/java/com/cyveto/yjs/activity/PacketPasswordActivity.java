@@ -225,8 +225,8 @@ public class PacketPasswordActivity extends Activity implements
                 // Message 2 is the only thing that enables them again.
                 oneViewHolder.one_bn_getcode.setClickable(false);
                 twoViewHolder.two_bn_getcode.setClickable(false);
-                // A new Timer is created on every tap. The timer is cancelled only by its own task
-                // when CODE_TIME reaches 0.
+                // A new Timer is created on every tap. The timer is cancelled by its own task when
+                // CODE_TIME reaches 0, or in onDestroy.
                 codeTimer = new Timer();
                 codeTimerTask = new TimerTask()
                 {
@@ -518,6 +518,19 @@ public class PacketPasswordActivity extends Activity implements
                 mDialog.dismiss();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // The get-code countdown stops with the screen. A local copy, as the timer thread may
+        // clear the field.
+        Timer timer = codeTimer;
+        if (timer != null)
+        {
+            timer.cancel();
+        }
     }
 
     /**

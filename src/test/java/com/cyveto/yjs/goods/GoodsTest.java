@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.braneza.BeeFramework.Utils.MyTime;
+import com.braneza.BeeFramework.Utils.TimeUtil;
 import com.cyveto.yjs.R;
 import com.cyveto.yjs.ShopTestBase;
 import com.cyveto.yjs.activity.CollectActivity;
@@ -30,6 +32,7 @@ import com.cyveto.yjs.activity.LoginActivity;
 import com.cyveto.yjs.activity.PersonalActivity;
 import com.cyveto.yjs.activity.ProfileAct;
 import com.cyveto.yjs.activity.WebViewActivity;
+import com.cyveto.yjs.model.GoodDetailDraft;
 import com.cyveto.yjs.server.Store;
 
 import java.util.ArrayList;
@@ -37,6 +40,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 /** Goods detail, its reviews, favourites and following a brand special. */
 public class GoodsTest extends ShopTestBase {
@@ -109,6 +113,25 @@ public class GoodsTest extends ShopTestBase {
 		WebView web = next(d, GoodsDescActivity.class).findViewById(R.id.desc_web);
 		waitFor("the description", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("免烫商务衬衫"));
+	}
+
+	/** G1: the promotion countdown stops with the screen, and when it reaches zero. */
+	@Test
+	public void promotionCountdown() throws Exception {
+		ActivityController<GoodDetailActivity> left = screen(GoodDetailActivity.class, new Intent(app, GoodDetailActivity.class).putExtra("good_id", 1)).setup();
+		TextView count = left.get().findViewById(R.id.count_down);
+		waitFor("the countdown", () -> count.getText().toString().endsWith("秒"));
+		assertStillAfterDestroy(left, count);
+
+		GoodDetailActivity d = detail(1);
+		assertEquals(View.VISIBLE, d.findViewById(R.id.count_down_ll).getVisibility());
+		long end = TimeUtil.fromTimeStr(GoodDetailDraft.getInstance().goodDetail.promote_end_date);
+		try {
+			MyTime.serviceTimeOffset = end - System.currentTimeMillis() - 1500;
+			waitFor("the end of the promotion", () -> d.findViewById(R.id.count_down_ll).getVisibility() == View.GONE);
+		} finally {
+			MyTime.serviceTimeOffset = 0;
+		}
 	}
 
 	/** G2: the reviews, by tab; a tab with no reviews shows none. */

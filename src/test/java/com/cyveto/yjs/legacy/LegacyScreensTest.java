@@ -1,9 +1,11 @@
 package com.cyveto.yjs.legacy;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.HeaderViewListAdapter;
@@ -26,7 +28,10 @@ import com.cyveto.yjs.activity.SpecialLetterListActivity;
 import com.cyveto.yjs.fragment.BrandsFragment;
 import com.cyveto.yjs.fragment.HomeRightFragment;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The legacy screens of the browse jobs, started by intent, show their data. */
@@ -58,6 +63,11 @@ public class LegacyScreensTest extends ShopTestBase {
 		shows(AboutActivity.class, "七天无理由退货");
 		FullScreenPhotoActivity photos = shows(FullScreenPhotoActivity.class, "雅致");
 		assertEquals(2, ((ViewPager) photos.findViewById(R.id.fullscreen_viewpager)).getAdapter().getCount());
+		ActivityController<FullScreenPhotoActivity> left = screen(FullScreenPhotoActivity.class, new Intent(app, FullScreenPhotoActivity.class).putExtra("id", "1"));
+		ViewPager pager = left.setup().get().findViewById(R.id.fullscreen_viewpager);
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(0, pager.getCurrentItem()); // the slideshow stopped with the screen
 
 		EcmobileMainActivity main = start(EcmobileMainActivity.class);
 		BrandsFragment brands = new BrandsFragment();

@@ -33,6 +33,7 @@ import com.cyveto.yjs.server.Store;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The wallet: balances and history, top-up, withdrawal, its password, the bank card, red packets. */
@@ -185,6 +186,17 @@ public class WalletTest extends ShopTestBase {
 		click(change, R.id.pack_two_commit);
 		waitFor("the changed password", () -> Store.oneWay("xyz789").equals(user.walletPwd) && change.isFinishing());
 		assertTrue(toastText().contains("修改密码成功"));
+	}
+
+	/** Leaving the password screen while its get-code countdown runs stops the countdown. */
+	@Test
+	public void leavingStopsTheCodeCountdown() throws Exception {
+		ActivityController<PacketPasswordActivity> left = screen(PacketPasswordActivity.class,
+				new Intent(app, PacketPasswordActivity.class).putExtra("mobile_phone", MOBILE)).setup();
+		Button getCode = left.get().findViewById(R.id.pack_one_getcode);
+		click(left.get(), R.id.pack_one_getcode);
+		waitFor("the countdown", () -> getCode.getText().toString().endsWith("秒后重发"));
+		assertStillAfterDestroy(left, getCode);
 	}
 
 	@Test
