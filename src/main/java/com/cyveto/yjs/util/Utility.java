@@ -80,7 +80,7 @@ public class Utility {
             // unconstrained. The ListView must already have layout params.
             View listItem = listAdapter.getView(i, null, listView);
             listItem.measure(0, 0);  // 计算子项View 的宽高
-            totalHeight += listItem.getMeasuredHeight() + listView.getDividerHeight();  // 统计所有子项的总高度
+            totalHeight += listItem.getMeasuredHeight();  // 统计所有子项的总高度
         }
   
         ViewGroup.LayoutParams params = listView.getLayoutParams();
@@ -135,8 +135,7 @@ public class Utility {
 		int length = 1024 ;
 		byte[] buffer = new byte[length];
 		
-		try {
-			InputStream is = context.getResources().openRawResource(rawId);
+		try (InputStream is = context.getResources().openRawResource(rawId)) {
 			int count;
 			while((count = is.read(buffer)) > -1){
 				bytestream.write(buffer, 0, count);
@@ -260,8 +259,7 @@ public class Utility {
 		int length = 1024 ;
 		byte[] buffer = new byte[length];
 		
-		try {
-			InputStream is = context.getAssets().open(fileName);
+		try (InputStream is = context.getAssets().open(fileName)) {
 			int count;
 			while((count = is.read(buffer)) > -1){
 				bytestream.write(buffer, 0, count);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.cyveto.yjs.R;
@@ -78,6 +79,9 @@ public class PayTest extends CheckoutTestBase {
 	public void cashOnDeliveryAtCashier() throws Exception {
 		unpaidOrder();
 		PayActivity pay = cashier();
+		ListView list = pay.findViewById(R.id.listview);
+		assertEquals("the list is as tall as its rows and the dividers between them",
+				list.getChildAt(list.getChildCount() - 1).getBottom(), list.getLayoutParams().height);
 		cashierPay(pay, "货到付款");
 		waitFor("the reply", () -> dialogText().contains("货到付款"));
 		Store.Order o = server.store.orders.get(0);
