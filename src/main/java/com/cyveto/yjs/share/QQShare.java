@@ -274,7 +274,10 @@ public class QQShare implements BusinessResponse {
 					Bitmap newbm = Bitmap.createBitmap(bitmapt, 0, 0, width,
 							height, matrix, true);
 					bitmap = newbm;
-					bitmapt.recycle();
+					// createBitmap hands back the cached image itself when it is already 150 x 150.
+					if (newbm != bitmapt) {
+						bitmapt.recycle();
+					}
 				}
 			}
 

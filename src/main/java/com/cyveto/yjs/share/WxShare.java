@@ -70,7 +70,8 @@ public class WxShare {
 	 *标题，描述默认   
 	 * */
 	public void share(){
-		// Passing a null imageUrl and 0 for imageRes keeps the current thumbnail.
+		// Passing a null imageUrl and 0 for imageRes keeps the current thumbnail, or the default one
+		// once a share has released it.
 		share(title, content, url, null, 0);
 	}
 	
@@ -128,10 +129,17 @@ public class WxShare {
 					matrix.postScale(scaleWidht, scaleHeight);
 					Bitmap newbm = Bitmap.createBitmap(bitmapt, 0, 0, width, height, matrix, true);
 					bitmap = newbm;
-					bitmapt.recycle();//释放资源
+					// createBitmap hands back the cached image itself when it is already 120x120.
+					if (newbm != bitmapt) {
+						bitmapt.recycle();//释放资源
+					}
 				}
 			} else if (imageRes > 0){
 				bitmap = BitmapFactory.decodeResource(mContext.getResources(), imageRes);
+			}
+			// The last share released the thumbnail: the default one is loaded again.
+			if (bitmap.isRecycled()) {
+				bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.logo_72);
 			}
 			
 			WXWebpageObject wXWebpageObject = new WXWebpageObject();
