@@ -73,12 +73,10 @@ public class ATTRIBUTE
 			}
 			item.put("attr_values", itemArray);
 		}
-		// Children are written under the same "attr_values" key that fromJson splits by element
-		// type.
+		// Children are added to the same "attr_values" array, after the strings; fromJson splits
+		// it by element type.
 		if (attr_child.size() > 0)
 		{
-			itemArray = new JSONArray();
-
 			for (ATTRIBUTE sub : attr_child)
 			{
 				itemArray.put(sub.toJson());

@@ -34,8 +34,8 @@ public class HOMEBRAND extends Model{
 		JSONObject localItem = null;
 		localItem = new JSONObject();
 		JSONArray itemJSONArray = new JSONArray();
-		localItem.put("id", brand_id);
-		localItem.put("name", brand_logo);
+		localItem.put("brand_id", brand_id);
+		localItem.put("brand_logo", brand_logo);
 		return localItem;
 	}
 

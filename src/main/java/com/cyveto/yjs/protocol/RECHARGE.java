@@ -25,7 +25,7 @@ public class RECHARGE extends Model {
 			throws JSONException {
 		RECHARGE localItem = src == null ? null : new RECHARGE();
 		if (localItem != null) {
-			// The incoming key is "times", while toJson writes it back as "time".
+			// The key is "times", and toJson writes it back under "times" too.
 			localItem.time = src.optString("times");
 			localItem.type = src.optString("type");
 			localItem.value = src.optString("value");
@@ -37,7 +37,7 @@ public class RECHARGE extends Model {
 	public JSONObject toJson() throws JSONException {
 		JSONObject json = new JSONObject();
 		JSONArray jsonArray = new JSONArray();
-		json.put("time", time);
+		json.put("times", time);
 		json.put("type", type);
 		json.put("value", value);
 		json.put("status", status);

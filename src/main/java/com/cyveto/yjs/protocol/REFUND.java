@@ -66,6 +66,7 @@ public class REFUND {
 		json.put("back_sn", back_sn);
 		json.put("invoice_no", invoice_no);
 		json.put("order_sn", order_sn);
+		json.put("user_id", user_id);
 		json.put("case", type);
 		json.put("shipping_name", shipping_name);
 		json.put("goods", goods);
