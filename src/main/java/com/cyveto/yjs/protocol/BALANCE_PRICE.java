@@ -23,14 +23,14 @@ public class BALANCE_PRICE {
 		}
 		BALANCE_PRICE item = new BALANCE_PRICE();
 		
-		// optDouble gives NaN, not 0, for a missing or non-numeric key.
-		item.amount = jsonObject.optDouble("amount");
+		// A missing or non-numeric amount reads as 0.
+		item.amount = jsonObject.optDouble("amount", 0);
 		item.format_amount = jsonObject.optString("format_amount");
-		item.goods_price = jsonObject.optDouble("goods_price");
+		item.goods_price = jsonObject.optDouble("goods_price", 0);
 		item.format_goods_price = jsonObject.optString("format_goods_price");
-		item.shipping_fee = jsonObject.optDouble("shipping_fee");
+		item.shipping_fee = jsonObject.optDouble("shipping_fee", 0);
 		item.format_shipping_fee = jsonObject.optString("format_shipping_fee");
-		item.prefer_fee = jsonObject.optDouble("prefer_fee");
+		item.prefer_fee = jsonObject.optDouble("prefer_fee", 0);
 		item.format_prefer_fee = jsonObject.optString("format_prefer_fee");
 		
 
@@ -41,8 +41,6 @@ public class BALANCE_PRICE {
 	{
 		JSONObject item = new JSONObject();
 
-		// JSONObject.put rejects NaN, so a value that was missing when parsed makes toJson throw
-		// JSONException.
 		item.put("amount", amount);
 		item.put("format_amount", format_amount);
 		item.put("goods_price", goods_price);

@@ -32,9 +32,8 @@ public class GOODS_SHIP_LIST  implements Serializable{
 		}
 		localItem = new GOODS_SHIP_LIST();
 		localItem.shipping_name = json.optString("shipping_name");
-		// optDouble gives NaN, not 0, when shipping_fee is absent or not numeric. put rejects NaN
-		// with a JSONException when toJson writes it.
-		localItem.shipping_fee = json.optDouble("shipping_fee");
+		// A missing or non-numeric shipping_fee reads as 0.
+		localItem.shipping_fee = json.optDouble("shipping_fee", 0);
 		localItem.format_shipping_fee = json.optString("format_shipping_fee");
 		localItem.goods_number = json.optInt("goods_number");
 		localItem.format_amount = json.optString("format_amount");

@@ -20,9 +20,8 @@ public class PROMOTION extends Model{
 		}
 		localItem = new PROMOTION();
 		localItem.number = json.optInt("number");
-		// The double is narrowed to float and loses precision. An absent price reads as NaN, which
-		// put rejects on output.
-		localItem.price = (float) json.optDouble("price");
+		// The double is narrowed to float and loses precision. An absent price reads as 0.
+		localItem.price = (float) json.optDouble("price", 0);
 		// format_price is display text and is not derived from price here.
 		localItem.format_price = json.optString("format_price");
 
