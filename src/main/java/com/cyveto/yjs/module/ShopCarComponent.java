@@ -40,6 +40,18 @@ public class ShopCarComponent implements BusinessResponse {
     public ShopCarComponent(Context context, TextView msg){
         mContext = context;
         shopping_cart_num = msg;
+        // The cart model outlives the screen: once the badge leaves its window, as when the screen
+        // is closed, this component stops hearing the model's replies.
+        msg.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                ShoppingCartModel.getInstance().removeResponseListener(ShopCarComponent.this);
+            }
+        });
         ViewGroup shopCartLayout = (ViewGroup) msg.getParent();
 
         shopCartLayout.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +159,8 @@ public class ShopCarComponent implements BusinessResponse {
 
     /**
      * Does nothing when not logged in. Removing before adding keeps this listener from being
-     * registered twice across repeated refreshes.
+     * registered twice across repeated refreshes; it stays registered until the badge leaves its
+     * window.
      */
     public void refreshShopCart() {
 

@@ -89,15 +89,17 @@ public class TopicCheckCode {
         // start of the "topicId=" entry; the leading ';' keeps it from matching inside another id
         int cpos = (";" + topic_code_map).indexOf(";" + topicId + "=");
         // cpos falls exactly where the entry starts in the unprefixed string. Removing "b" from
-        // "a=1;b=2;" finds it at 4, cuts "b=2;" and stores "a=1;". Only the first match is
-        // removed.
-        if (cpos >= 0) {
+        // "a=1;b=2;" finds it at 4, cuts "b=2;" and stores "a=1;". Every entry of the id is cut,
+        // as putCheckCode appends a new one each time the id is put.
+        while (cpos >= 0) {
             String map_1 = topic_code_map.substring(0, cpos);
             String map_2 = topic_code_map.substring(cpos);
             int cpos2 = map_2.indexOf(";");
             map_2 = map_2.substring(cpos2 + 1);
 
-            editor.putString("topic_code_map", map_1 + map_2);
+            topic_code_map = map_1 + map_2;
+            editor.putString("topic_code_map", topic_code_map);
+            cpos = (";" + topic_code_map).indexOf(";" + topicId + "=");
         }
         editor.commit();
     }
