@@ -31,6 +31,8 @@ public abstract class TimeoutTimer extends Handler {
 	}
 	
 	public void start(){
+		// A restart drops the timeout still pending.
+		cancel();
 		timer = new Timer();
 		task = new TimerTask() {
 			@Override
@@ -50,6 +52,8 @@ public abstract class TimeoutTimer extends Handler {
 		if(timer != null){
 			timer.cancel();
 		}
+		// The timer may already have posted its message.
+		removeMessages(1);
 	}
 	
 	@Override
