@@ -8,6 +8,7 @@ import com.cyveto.yjs.R;
 import com.cyveto.yjs.adapter.HomeWillAdapter;
 import com.cyveto.yjs.config.Config;
 import com.cyveto.yjs.dialog.Share;
+import com.cyveto.yjs.event.Event;
 import com.cyveto.yjs.model.HomeModel;
 import com.cyveto.yjs.protocol.SESSION;
 import com.external.androidquery.callback.AjaxStatus;
@@ -56,6 +57,7 @@ public class HomeWillActivity extends BaseActivity implements XListView.IXListVi
 		top_view_right_iv.setVisibility(View.VISIBLE);
 		
 		homeModel.addResponseListener(this);
+		EventBus.getDefault().register(this);
 		
 		fetchData();
 	}
@@ -73,7 +75,8 @@ public class HomeWillActivity extends BaseActivity implements XListView.IXListVi
 	}
 
 	public void onEvent(Object event) {
-		if (event == LoginActivity.class) {
+		// The login screen posts its result as an Event; what 1 is a successful login.
+		if (event instanceof Event && ((Event) event).fromClass == LoginActivity.class && ((Event) event).what == 1) {
 			homeModel.fetchWill(false);
 		}
 	}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.braneza.BeeFramework.Utils.MyTime;
 import com.braneza.BeeFramework.Utils.TimeUtil;
+import com.cyveto.yjs.EcmobileApp;
 import com.cyveto.yjs.R;
 import com.cyveto.yjs.ShopTestBase;
 import com.cyveto.yjs.activity.CollectActivity;
@@ -194,6 +195,18 @@ public class GoodsTest extends ShopTestBase {
 		waitFor("the coming specials", () -> text(will).contains("青木|收藏|"));
 		click(will, R.id.collect1);
 		waitFor("the follow", () -> user().brandCollects.contains(3) && text(will).contains("青木|已收藏|"));
+	}
+
+	/** G4: the legacy coming-soon list, open while the user logs in, reloads with the user's follows. */
+	@Test
+	public void comingSpecialsAfterLogin() throws Exception {
+		login(MOBILE);
+		user().brandCollects.add(3);
+		((EcmobileApp) app).logout();
+		HomeWillActivity will = start(HomeWillActivity.class);
+		waitFor("the coming specials", () -> text(will).contains("青木|收藏|"));
+		login(MOBILE);
+		waitFor("the reload after login", () -> text(will).contains("青木|已收藏|"));
 	}
 
 	/** The legacy screens of these jobs, started by intent, show their data. */
