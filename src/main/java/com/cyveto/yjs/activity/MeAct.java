@@ -116,9 +116,9 @@ public class MeAct extends  BaseActivity implements
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status)
 			throws JSONException {
 		STATUS responseStatus = model.parseSTATUS(jo);
+		listview.stopRefresh();
+		listview.stopLoadMore();
 		if (responseStatus.succeed == 1) {
-			listview.stopRefresh();
-			listview.stopLoadMore();
 			listview.setRefreshTime();
 			JSONArray data =  jo.optJSONArray("data");
 			// A refresh response replaces the list and a load-more response appends to it. A

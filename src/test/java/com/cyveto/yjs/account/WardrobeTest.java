@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.cyveto.yjs.EcmobileApp;
 import com.cyveto.yjs.R;
 import com.cyveto.yjs.ShopTestBase;
 import com.cyveto.yjs.activity.EcmobileMainActivity;
+import com.cyveto.yjs.activity.LoginActivity;
+import com.cyveto.yjs.activity.MeAct;
 import com.cyveto.yjs.activity.MeGoodsDetailAct;
 import com.cyveto.yjs.activity.WebViewActivity;
 import com.cyveto.yjs.server.Store.User;
+import com.external.maxwin.view.XListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -85,5 +92,27 @@ public class WardrobeTest extends ShopTestBase {
 		assertTrue(webPage(url + "&confirm=1").contains("￥199.00已存入钱包"));
 		assertEquals(199, user.balance, 0.001);
 		assertEquals(1, user.cup.get(0).optInt("number"));
+	}
+
+	/** A9: the legacy wardrobe screen's pull to refresh stops when the server refuses it (session gone). */
+	@Test
+	public void refreshRefused() throws Exception {
+		wardrobe();
+		MeAct me = start(MeAct.class);
+		waitFor("the wardrobe", () -> text(me).contains("￥899.00"));
+		((EcmobileApp) app).logout();
+		XListView list = me.findViewById(R.id.listview);
+		View header = list.getAdapter().getView(0, null, list); // the list's pull-to-refresh header
+		list.setSelection(0); // the pull starts with the list's top, its refresh header, in view
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		for (int y = 0; y <= 600; y += 200) {
+			list.onTouchEvent(MotionEvent.obtain(t, t, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
+		assertTrue(text(header).startsWith("正在刷新...|"));
+		waitFor("the refusal", () -> shadowOf(me).peekNextStartedActivity() != null);
+		next(me, LoginActivity.class);
+		assertTrue(text(header).startsWith("下拉刷新|"));
 	}
 }
