@@ -479,7 +479,7 @@ public class Balance2Activity extends Activity implements View.OnClickListener,B
 			// The wallet counts as short when the larger of the goods total and the shown total
 			// exceeds your_surplus. For example, a goods total of 80, a shown total of 60 and a
 			// surplus of 70 means it is short.
-			boolean lessMoney = Math.max(totalGoodsPrice, total_price_show) > Float.valueOf(your_surplus);
+			boolean lessMoney = Math.max(totalGoodsPrice, total_price_show) > (float) Util.string2Double(your_surplus, 0);
 			boolean isBalance = passwd_wallet_set && !lessMoney;
 			// Choose the payment to highlight. A previous choice that is still in the list wins
 			// and ends the loop. Otherwise "balance" wins when isBalance holds. "alipaymobile" is

@@ -479,7 +479,7 @@ public class BalanceActivity extends Activity implements View.OnClickListener, B
             // beats both defaults.
             PAYMENT p_old = payment;
             boolean passwd_wallet_set = jo.optInt("passwd_wallet_set") == 1;
-            boolean lessMoney = (Math.max(totalGoodsPrice, total_price_show) > Float.valueOf(your_surplus));
+            boolean lessMoney = (Math.max(totalGoodsPrice, total_price_show) > (float) Util.string2Double(your_surplus, 0));
             boolean isBalance = passwd_wallet_set && !lessMoney;
             for (PAYMENT p : shoppingCartModel.payment_list) {
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.cyveto.yjs.R;
 import com.cyveto.yjs.adapter.PaymentAdapter;
 import com.cyveto.yjs.protocol.PAYMENT;
+import com.cyveto.yjs.util.Util;
 import com.braneza.BeeFramework.activity.BaseActivity;
 import com.braneza.BeeFramework.view.ToastView;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -125,8 +126,8 @@ public class PaymentActivity extends BaseActivity {
 						return;
 					} else {
 						// The comparison is strict, so a price equal to the surplus is allowed.
-						// For example, 20.0 against "20.00" passes.
-						if (total_price > Float.valueOf(your_surplus)) {
+						// For example, 20.0 against "20.00" passes. A missing surplus counts as 0.
+						if (total_price > (float) Util.string2Double(your_surplus, 0)) {
 							ToastView toast1 = new ToastView(
 									PaymentActivity.this,
 									R.string.payment_lackmoney); // 余额不足！

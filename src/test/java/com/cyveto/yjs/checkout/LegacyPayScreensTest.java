@@ -37,6 +37,14 @@ public class LegacyPayScreensTest extends CheckoutTestBase {
 		assertTrue(text(payments), text(payments).contains("余额支付（0.00）|") && text(payments).contains("货到付款"));
 		tapRow(payments, R.id.payment_list, 1);
 		assertEquals("cod", PAYMENT.fromJson(new JSONObject(shadowOf(payments).getResultIntent().getStringExtra("payment"))).pay_code);
+		// With a wallet password but no surplus sent, the wallet is short.
+		JSONObject noSurplus = new JSONObject(checkout).put("passwd_wallet_set", 1);
+		noSurplus.remove("your_surplus");
+		PaymentActivity wallet = start(PaymentActivity.class, new Intent(app, PaymentActivity.class)
+				.putExtra("payment", noSurplus.toString()).putExtra("total_price", 199f));
+		tapRow(wallet, R.id.payment_list, 0);
+		assertEquals("余额不足！|", toastText());
+		assertFalse(wallet.isFinishing());
 
 		// Its pay() is empty in the first commit: it takes the order and pays nothing.
 		Store.Order o = server.store.orders.get(0);
