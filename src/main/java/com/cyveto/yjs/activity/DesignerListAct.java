@@ -181,7 +181,7 @@ BusinessResponse, GoodsListToolBar.OnSelectListener, View.OnClickListener, Categ
 			categoryDesigner.id = 0;
 			categoryDesigner.name = "全部商品";
 			pcatList.add(0, categoryDesigner);
-			for (int i = 0; i < pcat_array.length(); i++) {
+			for (int i = 0; pcat_array != null && i < pcat_array.length(); i++) {
 				CATEGORY_DESIGNER pcategory = CATEGORY_DESIGNER.fromJson(pcat_array.optJSONObject(i));
 				pcatList.add(pcategory);
 			}
@@ -243,7 +243,7 @@ BusinessResponse, GoodsListToolBar.OnSelectListener, View.OnClickListener, Categ
 				shop_introduction = shop_introduction.replaceAll("(<img.*?width=)\".*?\"(.*?>)", "$1\"100%\"$2");
 				Pattern p=Pattern.compile("<img.*?width=.*?>");
 				Matcher m = p.matcher(shop_introduction);
-				if(!m.matches()){
+				if(!m.find()){
 					shop_introduction = shop_introduction.replaceAll("<img(.*?>)", "<img width=\"100%\" $1");
 				}
 				Intent intent = new Intent(this, WebViewActivity.class);
