@@ -173,6 +173,9 @@ public class GoodsListFilterActivity extends BaseActivity implements
                     selected = attr_value;
             }
             childAdapter.selectItem(selected);
+        } else {
+            childAdapter.dataList = null;
+            childAdapter.selectItem(null);
         }
         if (isBrands) {
             filter.category_id = item.group_id + "";
@@ -182,7 +185,7 @@ public class GoodsListFilterActivity extends BaseActivity implements
     }
 
     /**
-     * A null list means no group with attributes has been selected yet.
+     * A null list means the selected group, if any, has no attributes.
      */
     private void childAdapterSelect(List<String> list, String id) {
         if (list != null) {
