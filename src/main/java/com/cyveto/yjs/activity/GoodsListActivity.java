@@ -15,6 +15,7 @@ import com.cyveto.yjs.component.GoodsListToolBar;
 import com.cyveto.yjs.component.MainToolBar;
 import com.cyveto.yjs.config.Config;
 import com.cyveto.yjs.dialog.GoodsListFilterPop;
+import com.cyveto.yjs.event.Event;
 import com.cyveto.yjs.dialog.GoodsListFilterPop3;
 import com.cyveto.yjs.dialog.Share;
 import com.cyveto.yjs.model.GoodsListModel;
@@ -163,9 +164,9 @@ public class GoodsListActivity extends  BaseActivity implements
     }
 
     public void onEvent(Object o) {
-        // Posting LoginActivity.class signals a login. The collected state is refetched only while
-        // the collect icon is shown.
-        if(o == LoginActivity.class) {
+        // The login screen posts its result as an Event; what 1 is a successful login. The
+        // collected state is refetched only while the collect icon is shown.
+        if(o instanceof Event && ((Event) o).fromClass == LoginActivity.class && ((Event) o).what == 1) {
             if(top_view_right_iv2.getVisibility() == View.VISIBLE)
                 dataModel.fetchZhuanchang(filter.brand_id);
         }

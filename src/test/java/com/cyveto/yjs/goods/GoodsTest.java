@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.braneza.BeeFramework.Utils.MyTime;
@@ -197,7 +198,7 @@ public class GoodsTest extends ShopTestBase {
 		waitFor("the follow", () -> user().brandCollects.contains(3) && text(will).contains("青木|已收藏|"));
 	}
 
-	/** G4: the legacy coming-soon list, open while the user logs in, reloads with the user's follows. */
+	/** G4: the legacy coming-soon list and a brand's special list, open while the user logs in, reload with the user's follows. */
 	@Test
 	public void comingSpecialsAfterLogin() throws Exception {
 		login(MOBILE);
@@ -205,8 +206,12 @@ public class GoodsTest extends ShopTestBase {
 		((EcmobileApp) app).logout();
 		HomeWillActivity will = start(HomeWillActivity.class);
 		waitFor("the coming specials", () -> text(will).contains("青木|收藏|"));
+		GoodsListActivity list = start(GoodsListActivity.class, new Intent(app, GoodsListActivity.class).putExtra("isbrands", "brands")
+				.putExtra("filter", new JSONObject().put("brand_id", "3").toString()));
 		login(MOBILE);
 		waitFor("the reload after login", () -> text(will).contains("青木|已收藏|"));
+		ImageView follow = list.findViewById(R.id.top_view_right_iv2);
+		waitFor("the brand list's follow state after login", () -> shadowOf(follow.getDrawable()).getCreatedFromResId() == R.drawable.collect_p);
 	}
 
 	/** The legacy screens of these jobs, started by intent, show their data. */
