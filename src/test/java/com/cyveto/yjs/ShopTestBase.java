@@ -197,11 +197,14 @@ public abstract class ShopTestBase {
 
 	/** Pulls the list down past its header and lets go, as a user does to refresh it. */
 	protected static void pull(ListView list) {
-		shadowOf(Looper.getMainLooper()).idle(); // the list laid out, its header among its rows
+		list.setSelection(0); // the pull starts with the list's top, its refresh header, in view
+		shadowOf(Looper.getMainLooper()).idle();
 		long t = System.currentTimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+		for (int y = 60; y <= 1000; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1050, MotionEvent.ACTION_UP, 10, 1000, 0));
 	}
 
 	/** Whether the screen keeps a press of the volume key to itself instead of leaving it to the system. */

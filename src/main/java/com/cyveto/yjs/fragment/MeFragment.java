@@ -148,10 +148,10 @@ public class MeFragment extends Fragment implements XListView.IXListViewListener
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
 
+		listview.stopRefresh();
+		listview.stopLoadMore();
 		STATUS state = model.parseSTATUS(jo);
 		if (state.succeed == 1) {
-			listview.stopRefresh();
-			listview.stopLoadMore();
 			listview.setRefreshTime();
 
 			JSONArray data = jo.optJSONArray("data");
@@ -177,6 +177,7 @@ public class MeFragment extends Fragment implements XListView.IXListViewListener
 				null_pager.setVisibility(View.GONE);
 			}
 			guiAdapter.notifyDataSetChanged();
+			guiListAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -18,8 +15,12 @@ import com.cyveto.yjs.activity.LoginActivity;
 import com.cyveto.yjs.activity.MeAct;
 import com.cyveto.yjs.activity.MeGoodsDetailAct;
 import com.cyveto.yjs.activity.WebViewActivity;
+import com.cyveto.yjs.model.Model;
+import com.cyveto.yjs.model.ProtocolConst;
 import com.cyveto.yjs.server.Store.User;
 import com.external.maxwin.view.XListView;
+
+import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -103,16 +104,32 @@ public class WardrobeTest extends ShopTestBase {
 		((EcmobileApp) app).logout();
 		XListView list = me.findViewById(R.id.listview);
 		View header = list.getAdapter().getView(0, null, list); // the list's pull-to-refresh header
-		list.setSelection(0); // the pull starts with the list's top, its refresh header, in view
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		for (int y = 0; y <= 600; y += 200) {
-			list.onTouchEvent(MotionEvent.obtain(t, t, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
+		pull(list);
 		assertTrue(text(header).startsWith("正在刷新...|"));
 		waitFor("the refusal", () -> shadowOf(me).peekNextStartedActivity() != null);
 		next(me, LoginActivity.class);
 		assertTrue(text(header).startsWith("下拉刷新|"));
+	}
+
+	/** In list mode a refresh shows the wardrobe as it is now; one the server refuses (the session ended) still stops the pull. */
+	@Test
+	public void refreshListMode() throws Exception {
+		wardrobe();
+		click(main, R.id.top_view_back);
+		XListView list = main.findViewById(R.id.listview);
+		View header = list.getAdapter().getView(0, null, list);
+		user.cup.get(0).put("number", 1);
+		pull(list);
+		waitFor("one shirt left", () -> text(list).contains("免烫商务衬衫|售价：|￥199.00|变现价：|￥199.00|"));
+
+		Model model = new Model(main);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("new_password", "secret_1");
+		reply(model, ProtocolConst.SETTING_MODIFYPASSWORD, () -> model.fetch(false, ProtocolConst.SETTING_MODIFYPASSWORD, params, false));
+		shadowOf(main).clearNextStartedActivities();
+		pull(list);
+		assertTrue(text(header).contains("正在刷新..."));
+		waitFor("the refusal", () -> shadowOf(main).peekNextStartedActivity() != null);
+		assertTrue(text(header).contains("下拉刷新"));
 	}
 }
