@@ -89,7 +89,7 @@ public class GoodsListFilterPop2 implements BusinessResponse,
 
         goodsListFilterModel.fetchAttribute2();
 
-        // Registered only while shown. dismiss() unregisters.
+        // Registered only while shown. Closing it by any route unregisters (onDismiss).
         EventBus.getDefault().register(this);
     }
 
@@ -190,6 +190,7 @@ public class GoodsListFilterPop2 implements BusinessResponse,
 
     @Override
     public void onDismiss() {
+        EventBus.getDefault().unregister(this);
     }
 
     public interface OnResultListener{

@@ -170,6 +170,7 @@ public class GoodsListFilterPop3 implements BusinessResponse,
 
     @Override
     public void onDismiss() {
+        EventBus.getDefault().unregister(this);
     }
 
     public interface OnResultListener{

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.cyveto.yjs.R;
@@ -77,6 +78,15 @@ public class CatalogueTest extends ShopTestBase {
 		assertEquals(View.GONE, fresh.findViewById(R.id.goodslist_toolbar).getVisibility());
 
 		click(main, R.id.item_2);
+		GoodsListPromoteAct first = next(main, GoodsListPromoteAct.class);
+		click(first, R.id.filter);
+		waitFor("the attributes", () -> text(popup()).contains("规格"));
+		View closed = popup().getRootView();
+		closed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		closed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+
+		click(main, R.id.item_2);
 		GoodsListPromoteAct sale = next(main, GoodsListPromoteAct.class);
 		waitFor("the goods on sale", () -> text(sale).contains("羊绒大衣") && text(sale).contains("羊毛西装套装"));
 		assertFalse(text(sale).contains("真丝连衣裙"));
@@ -89,5 +99,11 @@ public class CatalogueTest extends ShopTestBase {
 		popup().findViewById(R.id.submit).performClick();
 		waitFor("the goods in size 48", () -> !text(sale).contains("羊绒大衣"));
 		assertTrue(text(sale).contains("羊毛西装套装"));
+
+		// The first screen's popup, closed with Back, took no part in that pick.
+		click(first, R.id.filter);
+		popup().findViewById(R.id.submit).performClick();
+		waitFor("the first screen's list", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(text(first).contains("羊绒大衣"));
 	}
 }
