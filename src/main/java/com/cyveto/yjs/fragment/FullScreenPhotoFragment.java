@@ -108,11 +108,16 @@ public class FullScreenPhotoFragment extends Fragment {
 
         photoViewPager.setCurrentItem(position);
 
-        // A new id starts a fresh chain. A message still pending from an earlier chain moves the
-        // pager once, then stops.
+        // A new id starts a fresh chain. onDestroyView removes the pending message.
         mHandler.sendEmptyMessageDelayed(++whatId, BANNER_TIME);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     private Handler mHandler = new Handler() {

@@ -160,6 +160,7 @@ public class HomeFragment extends BaseFragment implements
 	@Override
 	public void onDestroyView() {
 		EventBus.getDefault().unregister(this);
+		ShoppingCartModel.getInstance().removeResponseListener(this);
 		super.onDestroyView();
 
 	}

@@ -201,11 +201,18 @@ public class HomeHomeFragment extends Fragment implements
 		
 		
 		addBannerView();
-		// Each view creation increments whatId, so only the newest message chain reposts itself. A
-		// message left from an earlier view advances the banner once and then stops.
+		// Each view creation increments whatId, so only the newest message chain reposts itself.
+		// onDestroyView removes the pending message.
 		mHandler.sendEmptyMessageDelayed(++whatId, BANNER_TIME);
 
 		return contentView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		mHandler.removeCallbacksAndMessages(null);
+		ShoppingCartModel.getInstance().removeResponseListener(this);
+		super.onDestroyView();
 	}
 	
 	/**
