@@ -104,6 +104,7 @@ public class WardrobeTest extends ShopTestBase {
 		((EcmobileApp) app).logout();
 		XListView list = me.findViewById(R.id.listview);
 		View header = list.getAdapter().getView(0, null, list); // the list's pull-to-refresh header
+		shadowOf(me).clearNextStartedActivities();
 		pull(list);
 		assertTrue(text(header).startsWith("正在刷新...|"));
 		waitFor("the refusal", () -> shadowOf(me).peekNextStartedActivity() != null);
