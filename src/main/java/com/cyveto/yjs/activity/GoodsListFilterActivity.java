@@ -11,7 +11,7 @@ import com.cyveto.yjs.R;
 import com.cyveto.yjs.adapter.GoodsListFilterChildAdapter;
 import com.cyveto.yjs.adapter.GoodsListFilterParentAdapter;
 import com.cyveto.yjs.model.GoodsListFilterModel;
-import com.cyveto.yjs.protocol.ATTRIBUTE_;
+import com.cyveto.yjs.protocol.ATTRIBUTE_GROUP;
 import com.cyveto.yjs.protocol.FILTER;
 import com.cyveto.yjs.protocol.FILTERATTRIBUTE;
 import com.external.androidquery.callback.AjaxStatus;
@@ -139,8 +139,8 @@ public class GoodsListFilterActivity extends BaseActivity implements
     /**
      * group_id is compared as a string. If no group matches, nothing is selected.
      */
-    private void parentAdapterSelect(List<ATTRIBUTE_> list, String id) {
-        for (ATTRIBUTE_ attr_ : list) {
+    private void parentAdapterSelect(List<ATTRIBUTE_GROUP> list, String id) {
+        for (ATTRIBUTE_GROUP attr_ : list) {
             if (id.equals(attr_.group_id + "")) {
                 parentAdapterSelect(attr_);
                 break;
@@ -152,7 +152,7 @@ public class GoodsListFilterActivity extends BaseActivity implements
      * Only the first attribute group of the item is offered. filter.attribute[0] is the one entry
      * that holds the chosen attr_id and value.
      */
-    private void parentAdapterSelect(ATTRIBUTE_ item) {
+    private void parentAdapterSelect(ATTRIBUTE_GROUP item) {
         parentAdapter.selectItem(item.group_id);
         if (item.group_attr_list.size() > 0) {
             childAdapter.dataList = item.group_attr_list.get(0).attr_values;
@@ -216,7 +216,7 @@ public class GoodsListFilterActivity extends BaseActivity implements
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         switch (adapterView.getId()) {
             case R.id.listview_p:
-                ATTRIBUTE_ item = (ATTRIBUTE_) parentAdapter.dataList.get(i);
+                ATTRIBUTE_GROUP item = (ATTRIBUTE_GROUP) parentAdapter.dataList.get(i);
                 parentAdapterSelect(item);
                 break;
             case R.id.listview_c:

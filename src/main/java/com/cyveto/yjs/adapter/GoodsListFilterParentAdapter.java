@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyveto.yjs.R;
-import com.cyveto.yjs.protocol.ATTRIBUTE_;
+import com.cyveto.yjs.protocol.ATTRIBUTE_GROUP;
 import com.braneza.BeeFramework.adapter.BeeBaseAdapter;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class GoodsListFilterParentAdapter extends BeeBaseAdapter {
 	private final int COLOR_N = Color.parseColor("#e2e2e2");
 	private final int COLOR_P = Color.parseColor("#efefef");
 	
-	public GoodsListFilterParentAdapter(Context c, ArrayList<ATTRIBUTE_> dataList) {
+	public GoodsListFilterParentAdapter(Context c, ArrayList<ATTRIBUTE_GROUP> dataList) {
 		super(c, dataList);
 	}
 
@@ -47,7 +47,7 @@ public class GoodsListFilterParentAdapter extends BeeBaseAdapter {
 	protected View bindData(int position, View cellView, ViewGroup parent, BeeCellHolder cellHolder) {
 
 		Holder holder = (Holder) cellHolder;
-		ATTRIBUTE_ attribute = (ATTRIBUTE_) dataList.get(position);
+		ATTRIBUTE_GROUP attribute = (ATTRIBUTE_GROUP) dataList.get(position);
 		
 		// For example, group_name "Size" and count 12 give "Size(12)". %d needs count to be an
 		// integer type.

@@ -13,7 +13,7 @@ import com.cyveto.yjs.R;
 import com.cyveto.yjs.adapter.GoodsListFilterChildAdapter;
 import com.cyveto.yjs.adapter.GoodsListFilterParentAdapter;
 import com.cyveto.yjs.model.GoodsListFilterModel;
-import com.cyveto.yjs.protocol.ATTRIBUTE_;
+import com.cyveto.yjs.protocol.ATTRIBUTE_GROUP;
 import com.cyveto.yjs.protocol.FILTER;
 import com.cyveto.yjs.protocol.FILTERATTRIBUTE;
 import com.external.androidquery.callback.AjaxStatus;
@@ -138,8 +138,8 @@ public class GoodsListFilterPop implements BusinessResponse,
      * The id is compared with group_id turned into a string, e.g. group_id 12 matches "12". Only
      * the first match is used.
      */
-    private void parentAdapterSelect(List<ATTRIBUTE_> list, String id){
-        for(ATTRIBUTE_ info:list){
+    private void parentAdapterSelect(List<ATTRIBUTE_GROUP> list, String id){
+        for(ATTRIBUTE_GROUP info:list){
             if(id.equals("" + info.group_id)){
                 parentAdapterSelect(info);
                 break;
@@ -151,7 +151,7 @@ public class GoodsListFilterPop implements BusinessResponse,
      * Only the first entry of group_attr_list feeds the child list. If the group has none,
      * childAdapter.dataList is left as it was.
      */
-    private void parentAdapterSelect(ATTRIBUTE_ info){
+    private void parentAdapterSelect(ATTRIBUTE_GROUP info){
         parentAdapter.selectItem(info.group_id);
         if(info.group_attr_list.size()>0){
             childAdapter.dataList = info.group_attr_list.get(0).attr_values;
@@ -225,7 +225,7 @@ public class GoodsListFilterPop implements BusinessResponse,
             // Picking a parent only switches groups. Only picking a child delivers the result and
             // closes the popup.
             case R.id.listview_p:
-                ATTRIBUTE_ info = (ATTRIBUTE_) parentAdapter.dataList.get(arg2);
+                ATTRIBUTE_GROUP info = (ATTRIBUTE_GROUP) parentAdapter.dataList.get(arg2);
                 parentAdapterSelect(info);
                 break;
             case R.id.listview_c:

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.cyveto.yjs.R;
 import com.cyveto.yjs.protocol.ATTRIBUTE;
-import com.cyveto.yjs.protocol.ATTRIBUTE_;
+import com.cyveto.yjs.protocol.ATTRIBUTE_GROUP;
 import com.cyveto.yjs.protocol.CATEGORY_ATTRIBUTE;
 import com.cyveto.yjs.protocol.FILTER;
 import com.cyveto.yjs.protocol.STATUS;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class GoodsListFilterModel extends BaseModel {
 
-    public ArrayList<ATTRIBUTE_> attributeList = new ArrayList<ATTRIBUTE_>();
+    public ArrayList<ATTRIBUTE_GROUP> attributeList = new ArrayList<ATTRIBUTE_GROUP>();
     public ArrayList<ATTRIBUTE> attributeList2 = new ArrayList<ATTRIBUTE>();
     public ArrayList<CATEGORY_ATTRIBUTE> catList = new ArrayList<CATEGORY_ATTRIBUTE>();
 
@@ -55,7 +55,7 @@ public class GoodsListFilterModel extends BaseModel {
                         // A non-object element makes getJSONObject throw, which leaves
                         // attributeList partly filled and skips the notification.
                         for (int i = 0; i < dataJsonArray.length(); i++) {
-                            ATTRIBUTE_ attribute = ATTRIBUTE_.fromJson(dataJsonArray.getJSONObject(i));
+                            ATTRIBUTE_GROUP attribute = ATTRIBUTE_GROUP.fromJson(dataJsonArray.getJSONObject(i));
                             attributeList.add(attribute);
                             // A group with no values gets one placeholder value, "全部" ("all"), so
                             // every group offers at least one choice.

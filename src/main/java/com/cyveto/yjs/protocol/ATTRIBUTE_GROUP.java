@@ -9,18 +9,18 @@ import org.json.JSONObject;
 /**
  * Attribute group: id, name, count and its list of ATTRIBUTE entries.
  */
-public class ATTRIBUTE_ {
+public class ATTRIBUTE_GROUP {
 	public int					group_id;
 	public String				group_name;
 	public int 					count;
 	public ArrayList<ATTRIBUTE>	group_attr_list	= new ArrayList<ATTRIBUTE>();
 	
-	public static ATTRIBUTE_ fromJson(JSONObject jsonObject) throws JSONException
+	public static ATTRIBUTE_GROUP fromJson(JSONObject jsonObject) throws JSONException
 	{
 		if(jsonObject == null){
 			return null;
 		}
-		ATTRIBUTE_ item = new ATTRIBUTE_();
+		ATTRIBUTE_GROUP item = new ATTRIBUTE_GROUP();
 		
 		item.group_id = jsonObject.optInt("group_id");
 		item.group_name = jsonObject.optString("group_name");
