@@ -36,11 +36,11 @@ public class ATTRIBUTE
 			{
 				String str = jsonArray.optString(i);
 				
-				JSONObject array = jsonArray.optJSONObject(i);
+				JSONObject object = jsonArray.optJSONObject(i);
 				
-				if(array != null)
+				if(object != null)
 				{
-					ATTRIBUTE sub = fromJson(array);
+					ATTRIBUTE sub = fromJson(object);
 					item.attr_child.add(sub);
 				}
 				else if(str != null)

@@ -42,8 +42,8 @@ public class CATEGORY_DESIGNER {
 					// getJSONObject throws on a non-object element, which aborts the parse of the
 					// whole tree.
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
-					CATEGORY_DESIGNER chapterData = CATEGORY_DESIGNER.fromJson(jsonObject);
-					localItem.su_cat_id.add(chapterData);
+					CATEGORY_DESIGNER child = CATEGORY_DESIGNER.fromJson(jsonObject);
+					localItem.su_cat_id.add(child);
 				}
 			}
 		}

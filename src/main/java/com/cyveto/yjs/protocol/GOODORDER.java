@@ -74,8 +74,8 @@ public class GOODORDER extends Model{
 					// getJSONObject throws on a non-object element, so one bad entry fails the
 					// whole order; a missing goods_list just leaves the list empty.
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
-					ORDER_GOODS_LIST chapterData = ORDER_GOODS_LIST.fromJson(jsonObject);
-					localItem.goods_list.add(chapterData);
+					ORDER_GOODS_LIST orderGoods = ORDER_GOODS_LIST.fromJson(jsonObject);
+					localItem.goods_list.add(orderGoods);
 				}
 			}
 			localItem.formated_integral_money = itemObject.optString("formated_integral_money");
