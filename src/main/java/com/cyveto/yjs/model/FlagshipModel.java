@@ -97,8 +97,8 @@ public class FlagshipModel extends BaseModel {
                             if (valueJSONArray != null) {
                                 for (int i = 0; i < valueJSONArray.length(); i++) {
                                     JSONObject itemJsonObject = valueJSONArray.optJSONObject(i);
-                                    BRANDSLETTERINDEX item2 = BRANDSLETTERINDEX.fromJson(itemJsonObject);
-                                    brandsList.add(item2);
+                                    BRANDSLETTERINDEX brand = BRANDSLETTERINDEX.fromJson(itemJsonObject);
+                                    brandsList.add(brand);
                                 }
                             }
                         }

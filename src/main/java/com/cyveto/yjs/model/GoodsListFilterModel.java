@@ -60,9 +60,9 @@ public class GoodsListFilterModel extends BaseModel {
                             // A group with no values gets one placeholder value, "全部" ("all"), so
                             // every group offers at least one choice.
                             if (attribute.group_attr_list.size() == 0) {
-                                ATTRIBUTE attribute2 = new ATTRIBUTE();
-                                attribute2.attr_values.add("全部");
-                                attribute.group_attr_list.add(attribute2);
+                                ATTRIBUTE all = new ATTRIBUTE();
+                                all.attr_values.add("全部");
+                                attribute.group_attr_list.add(all);
                             }
 
                         }
