@@ -36,7 +36,7 @@ public class GoodsListFilterChildAdapter extends BeeBaseAdapter {
 		Holder holder = new Holder();
 
 		holder.name = (TextView) cellView.findViewById(R.id.name);
-		holder.select_flag = (View) cellView.findViewById(R.id.select_flag);
+		holder.select_flag = cellView.findViewById(R.id.select_flag);
 
 		return holder;
 	}

@@ -149,10 +149,10 @@ public class HomePersonalSpecialAdapter extends BeeBaseAdapter {
 			for (int i = 0; i < GOODS_WILL.zhuanchanglist.size(); i += 2) {
 				item = (HomeWillItemItem) mInflater.inflate(R.layout.home_will_item_item, null);
 
-				data1 = (GOODS_WILL_ITEM) GOODS_WILL.zhuanchanglist.get(i);
+				data1 = GOODS_WILL.zhuanchanglist.get(i);
 
 				if ((i + 1) < GOODS_WILL.zhuanchanglist.size()) {
-					data2 = (GOODS_WILL_ITEM) GOODS_WILL.zhuanchanglist.get(i + 1);
+					data2 = GOODS_WILL.zhuanchanglist.get(i + 1);
 				} else {
 					data2 = null;
 				}

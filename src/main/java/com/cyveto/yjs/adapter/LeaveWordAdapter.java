@@ -28,7 +28,7 @@ public class LeaveWordAdapter extends BeeBaseAdapter {
 		holder.content = (TextView) cell.findViewById(R.id.content);
 		holder.time = (TextView) cell.findViewById(R.id.time);
 		holder.type = (TextView) cell.findViewById(R.id.type);
-		holder.reply = (View) cell.findViewById(R.id.reply);
+		holder.reply = cell.findViewById(R.id.reply);
 		holder.reName = (TextView) cell.findViewById(R.id.re_name);
 		holder.reTime = (TextView) cell.findViewById(R.id.re_time);
 		holder.reContent = (TextView) cell.findViewById(R.id.re_content);

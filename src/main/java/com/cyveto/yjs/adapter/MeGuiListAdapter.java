@@ -46,7 +46,7 @@ public class MeGuiListAdapter extends BeeBaseAdapter implements View.OnClickList
 		holder.price_out_view = (View)holder.price_out.getParent();
 		holder.price_out_date_view = (View)holder.price_out_date.getParent();
 		
-		holder.not_sale = (View)cell.findViewById(R.id.not_sale);
+		holder.not_sale = cell.findViewById(R.id.not_sale);
 		
 		holder.photo.setHwRate(1.33f);
 		

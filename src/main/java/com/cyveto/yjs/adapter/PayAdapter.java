@@ -31,7 +31,7 @@ public class PayAdapter extends BeeBaseAdapter
 	protected BeeCellHolder createCellHolder(View cellView)
 	{
 		Holder holder = new Holder();
-		holder.select_iv = (View) cellView.findViewById(R.id.select_iv);
+		holder.select_iv = cellView.findViewById(R.id.select_iv);
 		holder.image = (ImageView) cellView.findViewById(R.id.image);
 		holder.name = (TextView) cellView.findViewById(R.id.name);
 		return holder;
