@@ -131,11 +131,11 @@ public class HomePersonalSpecialAdapter extends BeeBaseAdapter {
 			holder.two.setVisibility(View.VISIBLE);
 
 			// Shifted by one because row 0 is the header.
-			GOODS_WILL GOODS_WILL = (GOODS_WILL) dataList.get(position - 1);
+			GOODS_WILL goods_will = (GOODS_WILL) dataList.get(position - 1);
 
 			// Date in grey, followed by the period and time and the sale-start text in the accent
 			// colour.
-			String secondNoteHtml = "<font color = \"#575757\">" + GOODS_WILL.date + "</font>&nbsp;" + "<font color = \"#b91a7d\">" + GOODS_WILL.periodtime + GOODS_WILL.time + "开售</font>";
+			String secondNoteHtml = "<font color = \"#575757\">" + goods_will.date + "</font>&nbsp;" + "<font color = \"#b91a7d\">" + goods_will.periodtime + goods_will.time + "开售</font>";
 
 			holder.two_note.setText(Html.fromHtml(secondNoteHtml));
 
@@ -146,13 +146,13 @@ public class HomePersonalSpecialAdapter extends BeeBaseAdapter {
 			HomeWillItemItem item = null;
 
 			// 每行放两个专场
-			for (int i = 0; i < GOODS_WILL.zhuanchanglist.size(); i += 2) {
+			for (int i = 0; i < goods_will.zhuanchanglist.size(); i += 2) {
 				item = (HomeWillItemItem) mInflater.inflate(R.layout.home_will_item_item, null);
 
-				data1 = GOODS_WILL.zhuanchanglist.get(i);
+				data1 = goods_will.zhuanchanglist.get(i);
 
-				if ((i + 1) < GOODS_WILL.zhuanchanglist.size()) {
-					data2 = GOODS_WILL.zhuanchanglist.get(i + 1);
+				if ((i + 1) < goods_will.zhuanchanglist.size()) {
+					data2 = goods_will.zhuanchanglist.get(i + 1);
 				} else {
 					data2 = null;
 				}
