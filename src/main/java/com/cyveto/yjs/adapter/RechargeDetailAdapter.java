@@ -64,7 +64,7 @@ public class RechargeDetailAdapter extends BaseAdapter {
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		final RECHARGE account_log = (RECHARGE) getItem(position);
+		final RECHARGE recharge = (RECHARGE) getItem(position);
 		// Inflate and look up the views only for a new row; recycled rows get their holder back
 		// from the tag.
 		if ( convertView == null) {
@@ -79,13 +79,13 @@ public class RechargeDetailAdapter extends BaseAdapter {
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.rech_time.setText(account_log.time);
+		holder.rech_time.setText(recharge.time);
 		// The yuan_unit string comes directly before the raw value, with no separator.
-		holder.rech_money.setText(yuan_unit+account_log.value);
-		holder.rech_remark.setText(account_log.status);
+		holder.rech_money.setText(yuan_unit+recharge.value);
+		holder.rech_remark.setText(recharge.status);
 		
 		// Only the credited status "已到账" gets the price colour; the others get the layout's grey.
-		if(account_log.status.equals("已到账")){
+		if(recharge.status.equals("已到账")){
 			holder.rech_remark.setTextColor(context.getResources().getColor(R.color.price));
 		}else{
 			holder.rech_remark.setTextColor(Color.parseColor("#666666"));
