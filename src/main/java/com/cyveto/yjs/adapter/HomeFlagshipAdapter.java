@@ -66,10 +66,10 @@ public class HomeFlagshipAdapter extends BeeBaseAdapter {
 	protected View bindData(int position, View cellView, ViewGroup parent, BeeCellHolder cellHolder) {
 
 		Holder holder = (Holder) cellHolder;
-		final FLAGSHIP zhuanchang = (FLAGSHIP) dataList.get(position);
+		final FLAGSHIP flagship = (FLAGSHIP) dataList.get(position);
 
-		holder.photo.setImageWithURL(mContext, zhuanchang.goodbrand_img, R.drawable.default_image_9);
-		holder.name.setText(zhuanchang.goodbrand_name);
+		holder.photo.setImageWithURL(mContext, flagship.goodbrand_img, R.drawable.default_image_9);
+		holder.name.setText(flagship.goodbrand_name);
 	
 		// A new listener is set on every bind so a recycled row opens the good it shows now, not
 		// the one it showed before.
@@ -78,9 +78,9 @@ public class HomeFlagshipAdapter extends BeeBaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent(mContext, FlagshipContentActivity.class);
-				it.putExtra("id", zhuanchang.goodbrand_id);
-				it.putExtra("title", zhuanchang.goodbrand_name);
-				it.putExtra("bbsurl", zhuanchang.bbsurl);
+				it.putExtra("id", flagship.goodbrand_id);
+				it.putExtra("title", flagship.goodbrand_name);
+				it.putExtra("bbsurl", flagship.bbsurl);
 				mContext.startActivity(it);
 			}
 
