@@ -199,9 +199,9 @@ public class RefundListAdapter extends BeeBaseAdapter implements View.OnClickLis
 			mContext.startActivity(logisticsIntent);
 			break;
 		case R.id.shipping:
-			REFUND item0 = (REFUND)v.getTag();
+			REFUND shippingItem = (REFUND)v.getTag();
 			Intent intent = new Intent(mContext,RefundShippingAct.class);
-			intent.putExtra("id", item0.id);
+			intent.putExtra("id", shippingItem.id);
 			// A result can only come back to an Activity context, under request code 101. Any
 			// other context just starts the screen.
 			if(mContext instanceof Activity){
@@ -211,7 +211,7 @@ public class RefundListAdapter extends BeeBaseAdapter implements View.OnClickLis
 			}
 			break;
 		case R.id.affirm_shipping:
-			final REFUND item1 = (REFUND)v.getTag();
+			final REFUND affirmItem = (REFUND)v.getTag();
 			if(model == null){
 				model = new Model(mContext);
 				model.addResponseListener(this);
@@ -222,7 +222,7 @@ public class RefundListAdapter extends BeeBaseAdapter implements View.OnClickLis
 				@Override
 				public void onClick(View v) {
                     // The dialog closes whether or not the request later succeeds.
-                    affirmShipping(item1);
+                    affirmShipping(affirmItem);
 					mDialog.dismiss();
 				}
 			});
