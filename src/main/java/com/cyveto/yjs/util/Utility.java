@@ -183,7 +183,7 @@ public class Utility {
 		RotateAnimation rotateAnimation = new RotateAnimation(0f, 359.0f, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		rotateAnimation.setDuration(800L);
-		rotateAnimation.setRepeatCount(-1);
+		rotateAnimation.setRepeatCount(Animation.INFINITE);
 		rotateAnimation.setRepeatMode(Animation.RESTART);
 		animationSet.addAnimation(rotateAnimation);
 		LinearInterpolator lir = new LinearInterpolator();
