@@ -215,19 +215,19 @@ public class Utility {
 	public static int getDisplayMetricsWidth(Context context) {
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
-		int i = wm.getDefaultDisplay().getWidth();
-		int j = wm.getDefaultDisplay().getHeight();
+		int width = wm.getDefaultDisplay().getWidth();
+		int height = wm.getDefaultDisplay().getHeight();
 		// Taking the min of both sides makes the result independent of orientation. The "width" is
 		// the shorter side and the "height" is the longer.
-		return Math.min(i, j);
+		return Math.min(width, height);
 	}
 	
 	public static int getDisplayMetricsHeight(Context context) {
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
-		int i = wm.getDefaultDisplay().getWidth();
-		int j = wm.getDefaultDisplay().getHeight();
-		return Math.max(i, j);
+		int width = wm.getDefaultDisplay().getWidth();
+		int height = wm.getDefaultDisplay().getHeight();
+		return Math.max(width, height);
 	}
 
 	/**
