@@ -53,9 +53,9 @@ public class SettingPassModifyFragment extends Fragment implements View.OnClickL
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater localLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		contentView = localLayoutInflater.inflate(R.layout.setting_pass_modify, null);
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		contentView = inflater.inflate(R.layout.setting_pass_modify, null);
 		mobile = (EditText) contentView.findViewById(R.id.mobile);
 		getcode = (Button) contentView.findViewById(R.id.getcode);
 		code = (EditText) contentView.findViewById(R.id.code);

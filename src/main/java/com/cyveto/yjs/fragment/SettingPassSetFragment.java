@@ -50,9 +50,9 @@ public class SettingPassSetFragment extends Fragment implements View.OnClickList
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater localLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		contentView = localLayoutInflater.inflate(R.layout.setting_pass_set, null);
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		contentView = inflater.inflate(R.layout.setting_pass_set, null);
 		mobile = (EditText) contentView.findViewById(R.id.mobile);
 		getcode = (Button) contentView.findViewById(R.id.getcode);
 		code = (EditText) contentView.findViewById(R.id.code);

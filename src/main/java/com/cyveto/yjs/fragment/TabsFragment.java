@@ -98,8 +98,8 @@ public class TabsFragment extends Fragment implements AdapterView.OnItemClickLis
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
-	public void onActivityCreated(Bundle paramBundle) {
-		super.onActivityCreated(paramBundle);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		setRetainInstance(true);
 	}
 	
@@ -118,9 +118,9 @@ public class TabsFragment extends Fragment implements AdapterView.OnItemClickLis
 	protected void startFragment(Fragment fragment) {
 		Intent intent = new Intent(getActivity(), EcmobileMainActivity.class);
 		if (!fragment.isAdded()) {
-			FragmentTransaction localFragmentTransaction = getFragmentManager().beginTransaction();
-			localFragmentTransaction.replace(R.id.fragment_container, fragment);
-			localFragmentTransaction.commitAllowingStateLoss(); 
+			FragmentTransaction transaction = getFragmentManager().beginTransaction();
+			transaction.replace(R.id.fragment_container, fragment);
+			transaction.commitAllowingStateLoss(); 
 		}
 		getActivity().startActivity(intent);
 	}
