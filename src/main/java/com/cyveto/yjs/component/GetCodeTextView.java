@@ -135,8 +135,7 @@ public class GetCodeTextView extends TextView implements View.OnClickListener,
             verifyTimer = new Timer();
         }
         verifyTimer.schedule(new VerfyTimerTask(), 0, 1000);
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(getContext(), "发送成功！", 0).show();
+        Toast.makeText(getContext(), "发送成功！", Toast.LENGTH_SHORT).show();
 
     }
 
