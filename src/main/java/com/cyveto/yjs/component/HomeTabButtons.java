@@ -154,8 +154,8 @@ public class HomeTabButtons extends LinearLayout implements View.OnClickListener
 		// left
 		if(selectIndex - 1 >= 0){
 			View prevChildV = getChildAt(selectIndex - 1);
-			int nextChildVL = prevChildV.getLeft();
-			offset = nextChildVL - currentScrollX;
+			int prevChildVL = prevChildV.getLeft();
+			offset = prevChildVL - currentScrollX;
 			if(offset < 0){
 				horizontalScrollView.scrollBy(offset, 0);
 			}
