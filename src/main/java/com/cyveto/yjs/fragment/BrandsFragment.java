@@ -148,7 +148,7 @@ public class BrandsFragment extends BaseFragment implements BusinessResponse, XL
 	}
 
 	@Override
-	public void OnMessageResponse(String url, JSONObject responseString, AjaxStatus status)
+	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status)
 	{
 		if (url.endsWith(ProtocolConst.BRANDS_LIST)) {
 			brandsListView.stopRefresh();
@@ -156,7 +156,7 @@ public class BrandsFragment extends BaseFragment implements BusinessResponse, XL
 			brandsListView.setRefreshTime();
 
 			try {
-				PAGINATED page = PAGINATED.fromJson(responseString.optJSONObject("paginated"));
+				PAGINATED page = PAGINATED.fromJson(jo.optJSONObject("paginated"));
 				if (page.more == 0) {
 					brandsListView.setPullLoadEnable(false);
 				} else {
