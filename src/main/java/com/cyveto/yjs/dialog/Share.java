@@ -50,11 +50,11 @@ public class Share implements View.OnClickListener
 		View view = inflater.inflate(R.layout.dialog_share, null);
 		mDialog = new Dialog(context, R.style.dialog);
 		mDialog.setContentView(view);
-		WindowManager.LayoutParams windowManager = mDialog.getWindow().getAttributes();
-		windowManager.gravity = Gravity.BOTTOM;
-		windowManager.width = WindowManager.LayoutParams.MATCH_PARENT;
+		WindowManager.LayoutParams params = mDialog.getWindow().getAttributes();
+		params.gravity = Gravity.BOTTOM;
+		params.width = WindowManager.LayoutParams.MATCH_PARENT;
 		mDialog.setCanceledOnTouchOutside(true);
-		mDialog.getWindow().setAttributes(windowManager);
+		mDialog.getWindow().setAttributes(params);
 		view.findViewById(R.id.share_email).setOnClickListener(this);
 		view.findViewById(R.id.share_qq).setOnClickListener(this);
 		view.findViewById(R.id.share_qqweibo).setOnClickListener(this);

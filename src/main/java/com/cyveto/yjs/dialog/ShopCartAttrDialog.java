@@ -66,11 +66,11 @@ public class ShopCartAttrDialog implements View.OnClickListener, AttributeItem.O
 		View view = inflater.inflate(R.layout.dialog_shopcartattr, null);
 		mDialog = new Dialog(context, R.style.dialog);
 		mDialog.setContentView(view);
-		WindowManager.LayoutParams windowManager = mDialog.getWindow().getAttributes();
-		windowManager.gravity = Gravity.BOTTOM;
-		windowManager.width = WindowManager.LayoutParams.MATCH_PARENT;
+		WindowManager.LayoutParams params = mDialog.getWindow().getAttributes();
+		params.gravity = Gravity.BOTTOM;
+		params.width = WindowManager.LayoutParams.MATCH_PARENT;
 		mDialog.setCanceledOnTouchOutside(true);
-		mDialog.getWindow().setAttributes(windowManager);
+		mDialog.getWindow().setAttributes(params);
 
 		image = (WebImageView) view.findViewById(R.id.image);
 		price = (TextView) view.findViewById(R.id.price);
