@@ -100,7 +100,7 @@ public class GooodsListPromoteItem extends LinearLayout{
 			// suffix appended. 0 (the fallback passed in) and values of 10 or more hide it.
 			if(zk > 0.0001f && zk < 10){
 				discount.setVisibility(View.VISIBLE);
-				discount.setText(new StringBuilder(String.valueOf(goods.cuxiao_zhekou_price)).append("\u6298").toString());
+				discount.setText(goods.cuxiao_zhekou_price + "\u6298");
 			}else{
 				discount.setVisibility(View.GONE);
 			}

@@ -51,7 +51,7 @@ public class GuiGoods extends LinearLayout implements View.OnClickListener{
 		
 		// Built as a String so a numeric stock never reaches setText(int), which reads a resource
 		// id.
-		number.setText(new StringBuilder().append(goods.usestock).toString());
+		number.setText(goods.usestock + "");
 	}
 
 	@Override
