@@ -177,8 +177,7 @@ public class ShopCartAttrDialog implements View.OnClickListener, AttributeItem.O
 				attribute.removeAllViews();
 				for (int i = 0; i < data.length(); i++) {
 					ATTRIBUTE_BUY attribute_BUY = getAttrBuy(data.optJSONObject(i));
-					View view = LayoutInflater.from(mContext).inflate(R.layout.shopcart_goodsattr, null);
-					AttributeItem attributeItem = (AttributeItem) view;
+					AttributeItem attributeItem = (AttributeItem) LayoutInflater.from(mContext).inflate(R.layout.shopcart_goodsattr, null);
 					attributeItem.setOnSelectAttrListener(this);
 					attributeItem.bindData(attribute_BUY);
 					// Preselects the cart line's current goods_attr_id, passing 0 as the fallback.
