@@ -215,9 +215,9 @@ public class LoginActivityOld extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Returning true consumes back, so the default back handling
-		// never runs; every other key goes to the superclass.
-		if (keyCode == 4) {
+		// Returning true consumes back, so the default back handling never runs; every other key
+		// goes to the superclass.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (HomeFragment.class != null) {
 				finish();
 			}
