@@ -228,9 +228,9 @@ public class OrderAct extends BaseActivity implements AdapterView.OnItemClickLis
         } else if (url.endsWith(ProtocolConst.ORDER_CANCLE_TAKE_GOODS)) {
             orderModel.getOrder(flag);
         } else if (url.endsWith(ProtocolConst.AFFIRMRECEIVED)) {
-            String str1 = getString(R.string.successful_operation);
-            String str2 = getString(R.string.check_or_not);
-            mDialog = new MyDialog(OrderAct.this, str1, str2);
+            String title = getString(R.string.successful_operation);
+            String message = getString(R.string.check_or_not);
+            mDialog = new MyDialog(OrderAct.this, title, message);
             mDialog.show();
             mDialog.positive.setOnClickListener(new View.OnClickListener() {
                 @Override
