@@ -484,15 +484,14 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
     					}
     				});
     			} else {
-    				// Converts the remaining seconds to "MM:SS". Despite their names, ss0/ss1 are
-    				// the minute digits and mm0/mm1 the second digits. For example, lastTime=125
-    				// gives 125/60=2 and 125%60=5, so the text is "02:05". Past 99 minutes ss0
+    				// Converts the remaining seconds to "MM:SS". For example, lastTime=125
+    				// gives 125/60=2 and 125%60=5, so the text is "02:05". Past 99 minutes mm0
     				// goes above 9, so 6000 seconds shows as "100:00".
-    				int mm1 = lastTime % 60 % 10; 
-    				int mm0 = lastTime % 60 / 10; 
-    				int ss1 = lastTime / 60 % 10;
-    				int ss0 = lastTime / 60 /10 ;
-    				final String text = String.format("%d%d:%d%d", ss0, ss1, mm0, mm1);
+    				int ss1 = lastTime % 60 % 10; 
+    				int ss0 = lastTime % 60 / 10; 
+    				int mm1 = lastTime / 60 % 10;
+    				int mm0 = lastTime / 60 /10 ;
+    				final String text = String.format("%d%d:%d%d", mm0, mm1, ss0, ss1);
     				runOnUiThread(new Runnable() {
     					
     					@Override
