@@ -832,8 +832,8 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 			shopCarComponent.refreshShopCart();
 		}
 		else if(url.endsWith(ProtocolConst.CART_BUY)){	//立即购买
-			STATUS status2 = STATUS.fromJson(jo.optJSONObject("status"));
-			if (status2.succeed == 1) {
+			STATUS responseStatus = STATUS.fromJson(jo.optJSONObject("status"));
+			if (responseStatus.succeed == 1) {
 				// The matching sequence picks the next screen. Cup and "to me" go to
 				// BalanceActivity with addway 2 and 0, share goes to Balance2Activity with addway
 				// 1. A response matching none of them opens nothing.

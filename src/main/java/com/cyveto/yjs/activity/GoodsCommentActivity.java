@@ -157,8 +157,8 @@ public class GoodsCommentActivity extends BaseActivity implements View.OnClickLi
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status)
 			throws JSONException
 	{
-		STATUS str = STATUS.fromJson(jo.optJSONObject("status"));
-		if (str.succeed == 1) {
+		STATUS responseStatus = STATUS.fromJson(jo.optJSONObject("status"));
+		if (responseStatus.succeed == 1) {
 			if (requestInitSequence == status.getSequence()) {
 				JSONObject data = jo.optJSONObject("data");
 				ORDER_GOODS_LIST goods = ORDER_GOODS_LIST.fromJson(data.optJSONObject("goods"));
@@ -181,8 +181,8 @@ public class GoodsCommentActivity extends BaseActivity implements View.OnClickLi
 		} else {
 			// Failures are reported only for the save request. Error code -100 and failed init
 			// replies show no dialog.
-			if((str.error_code!=-100)&&(requestSaveSequence == status.getSequence())) {
-				String message = str.error_desc;
+			if((responseStatus.error_code!=-100)&&(requestSaveSequence == status.getSequence())) {
+				String message = responseStatus.error_desc;
 				// A generic message is used when the server gives no error description.
 				if(Util.isNullOrEmptyString(message)) {
 					message = "操作失败！";

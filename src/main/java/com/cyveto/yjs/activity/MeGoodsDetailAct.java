@@ -212,9 +212,9 @@ public class MeGoodsDetailAct extends BaseActivity implements View.OnClickListen
 
     @Override
     public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
-        STATUS status1 = model.parseSTATUS(jo);
+        STATUS responseStatus = model.parseSTATUS(jo);
         // Only success is handled; on failure the screen and dataJSON keep their previous content.
-        if (status1.succeed == 1) {
+        if (responseStatus.succeed == 1) {
             JSONObject data = jo.optJSONObject("data");
             JSONObject goods_info = data.optJSONObject("goods_info");
             JSONArray stock_info = data.optJSONArray("stock_info");

@@ -67,17 +67,17 @@ public class ModifyNickNameAct extends BaseActivity implements View.OnClickListe
 
     @Override
     public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
-        STATUS status1 = model.parseSTATUS(jo);
-        if (status1 != null) {
+        STATUS responseStatus = model.parseSTATUS(jo);
+        if (responseStatus != null) {
             // Error code -100 is excluded, so that failure shows no alert at all.
-            if (status1.succeed != 1 && status1.error_code != -100) {
-                String msg = status1.error_desc;
+            if (responseStatus.succeed != 1 && responseStatus.error_code != -100) {
+                String msg = responseStatus.error_desc;
                 // Falls back to a generic message when the server gives no description.
                 if (Util.isNullOrEmptyString(msg)) {
                     msg = "操作失败！";
                 }
                 new AlertDialog(this, msg).show();
-            } else if (status1.succeed == 1) {
+            } else if (responseStatus.succeed == 1) {
                 // The screen closes only after the success alert is dismissed.
                 new AlertDialog(this, "修改成功") {
                     @Override
