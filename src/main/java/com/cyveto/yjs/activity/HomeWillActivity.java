@@ -81,10 +81,10 @@ public class HomeWillActivity extends BaseActivity implements XListView.IXListVi
 		}
 	}
 
-	public void fetchData(boolean isAppend) {
+	public void fetchData(boolean forceUpdate) {
 		// A plain fetchData() only loads when the list is still empty. Passing true forces a load
 		// even when rows exist.
-		if (homeModel != null && (isAppend || homeModel.willList.size() == 0)) {
+		if (homeModel != null && (forceUpdate || homeModel.willList.size() == 0)) {
 			homeModel.fetchWill(true);
 		}
 	}
