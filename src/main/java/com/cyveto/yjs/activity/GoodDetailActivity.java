@@ -1017,8 +1017,8 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 				requestSequenceToMe = cartBuy();
 				break;
 			}
-			BuyTipDialog buyToCupDialog = new BuyTipDialog(this, R.drawable.tip_tobuynow);
-			buyToCupDialog.setOnResultListener(new BuyTipDialog.OnResultListener() {
+			BuyTipDialog buyToCustomDialog = new BuyTipDialog(this, R.drawable.tip_tobuynow);
+			buyToCustomDialog.setOnResultListener(new BuyTipDialog.OnResultListener() {
 				
 				@Override
 				public void onResult(int result, boolean remember) {
@@ -1028,7 +1028,7 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 					shareded.commit();
 				}
 			});
-			buyToCupDialog.show();
+			buyToCustomDialog.show();
 			break;
 		}
 		case R.id.buy_to_share:{
@@ -1037,8 +1037,8 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 				requestSequenceToShare = cartBuy();
 				break;
 			}
-			BuyTipDialog buyToCupDialog = new BuyTipDialog(this, R.drawable.tip_toshare);
-			buyToCupDialog.setOnResultListener(new BuyTipDialog.OnResultListener() {
+			BuyTipDialog buyToShareDialog = new BuyTipDialog(this, R.drawable.tip_toshare);
+			buyToShareDialog.setOnResultListener(new BuyTipDialog.OnResultListener() {
 				
 				@Override
 				public void onResult(int result, boolean remember) {
@@ -1048,7 +1048,7 @@ public class GoodDetailActivity extends BaseActivity implements BusinessResponse
 					shareded.commit();
 				}
 			});
-			buyToCupDialog.show();
+			buyToShareDialog.show();
 			break;
 		}
 		case R.id.buy_to_cup:{
