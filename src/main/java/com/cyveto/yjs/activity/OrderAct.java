@@ -93,30 +93,30 @@ public class OrderAct extends BaseActivity implements AdapterView.OnItemClickLis
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                GOODORDER goods_desc = (GOODORDER) msg.obj;
-                order_info = goods_desc.order_info;
+                GOODORDER order = (GOODORDER) msg.obj;
+                order_info = order.order_info;
                 Intent intent = new Intent(OrderAct.this, PayActivity.class);
                 try {
                     // If toJson fails, PayActivity still starts, but without the "order" extra.
-                    intent.putExtra("order", goods_desc.toJson().toString());
+                    intent.putExtra("order", order.toJson().toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 startActivityForResult(intent, 0);
             } else if (msg.what == 2) {
-                GOODORDER goods_desc = (GOODORDER) msg.obj;
-                order_info = goods_desc.order_info;
+                GOODORDER order = (GOODORDER) msg.obj;
+                order_info = order.order_info;
                 orderModel.orderCancle(order_info.order_id);
             } else if (msg.what == 3) {
-                GOODORDER goods_desc = (GOODORDER) msg.obj;
-                order_info = goods_desc.order_info;
+                GOODORDER order = (GOODORDER) msg.obj;
+                order_info = order.order_info;
                 orderModel.affirmReceived(order_info.order_id);
             } else if (msg.what == 4) {
-                GOODORDER goods_desc = (GOODORDER) msg.obj;
-                order_info = goods_desc.order_info;
+                GOODORDER order = (GOODORDER) msg.obj;
+                order_info = order.order_info;
                 Intent intent = new Intent(OrderAct.this, RefundRequestActivity.class);
                 try {
-                    intent.putExtra("order", goods_desc.toJson().toString());
+                    intent.putExtra("order", order.toJson().toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
