@@ -56,7 +56,7 @@ public class PersonalActivity extends FragmentActivity implements
 				long id) {
 			switch (position) {
 			case 0: {
-				CollectFragment commonWebViewFragment = new CollectFragment();
+				CollectFragment collectFragment = new CollectFragment();
 				// Uses the platform getFragmentManager, not the support one, so both fragments
 				// must be android.app.Fragment subclasses.
 				FragmentTransaction transaction = getFragmentManager()
@@ -64,7 +64,7 @@ public class PersonalActivity extends FragmentActivity implements
 				// replace drops the previous tab's fragment, so each switch builds a fresh
 				// instance and keeps no state.
 				transaction.replace(R.id.fragment_container,
-						commonWebViewFragment);
+						collectFragment);
 				transaction.commit();
 
 				break;
