@@ -216,14 +216,13 @@ public class RechargeActivity extends BaseActivity implements BusinessResponse,V
 		else if(url.endsWith(ProtocolConst.GET_ALIPAYURL)){
 			System.out.println(ProtocolConst.GET_ALIPAYURL+">>"+jo);
 			Intent intent = new Intent(this, PayWebActivity.class);
-			// An empty dataString opens no page and shows a short "submit failed" toast. The
-			// duration 0 equals Toast.LENGTH_SHORT.
+			// An empty dataString opens no page and shows a short "submit failed" toast.
 			if(!rechargeModel.dataString.equals("")){
 				intent.putExtra("html", rechargeModel.dataString);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			}else
-				Toast.makeText(this, "提交失败", 0).show();
+				Toast.makeText(this, "提交失败", Toast.LENGTH_SHORT).show();
 		}else if(url.endsWith(ProtocolConst.PACEKT_INFO)){
 			//查询到账户信息
 			if(rechargeModel.responseStatus.succeed == 1){
