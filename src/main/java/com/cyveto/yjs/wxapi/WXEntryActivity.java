@@ -61,9 +61,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Bus
 	@Override
 	public void onResp(BaseResp resp) {
 		// type 2: send-message-to-WeChat response
-		if (2 == resp.getType()) {
+		if (SendMessageToWX.TYPE == resp.getType()) {
 			// Only errCode 0 posts an event. A cancelled or failed send still closes the activity.
-			if (resp.errCode == 0) {
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				SendMessageToWX.Resp r = (SendMessageToWX.Resp)resp;
 				Event event = new Event();
 				// Subscribers get what=2 with the request's transaction string, so they can tell
