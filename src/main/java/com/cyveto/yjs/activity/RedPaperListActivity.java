@@ -158,7 +158,7 @@ public class RedPaperListActivity extends BaseActivity implements BusinessRespon
             // 列表首行为下拉刷新头
             int position = arg2 - 1;
             //flag == 0 红包可用
-            if (flag==0&&position >= 0 && position < redpaperModel.repaper_list.size()) {
+            if (flag==CURRENT&&position >= 0 && position < redpaperModel.repaper_list.size()) {
                 REDPAPER_INFO redpaper=redpaperModel.repaper_list.get(position);
                 // suppliers_id 0 opens EcmobileMainActivity and posts an Event with what 1 and
                 // data 0 to TabsFragment. Any other id opens DesignerListAct for that supplier.
