@@ -309,11 +309,11 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 				}
 				
 				// A 1 px divider goes before every item except the first, so n items get n-1
-				// dividers. Width -1 is MATCH_PARENT.
+				// dividers.
 				if(goodsListGroup.getChildCount() > 0){
 					View v = new View(this);
 					v.setBackgroundColor(this.getResources().getColor(R.color.frame));
-					goodsListGroup.addView(v,-1,1);
+					goodsListGroup.addView(v,LinearLayout.LayoutParams.MATCH_PARENT,1);
 				}
 				
 				// In this code goodsItem only gets a background in the customization branches
