@@ -289,8 +289,8 @@ public class TopicActivity extends BaseActivity implements
 		}
 		else if ("check".equals(url))
 		{
-			STATUS status2 = STATUS.fromJson(jo.optJSONObject("status"));
-			if(status2.succeed==1)
+			STATUS responseStatus = STATUS.fromJson(jo.optJSONObject("status"));
+			if(responseStatus.succeed==1)
 			{
 				showTopic();
 			}

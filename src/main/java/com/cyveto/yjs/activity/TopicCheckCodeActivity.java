@@ -123,8 +123,8 @@ public class TopicCheckCodeActivity extends BaseActivity implements
 	{
 		if("init".equals(url))
 		{
-			STATUS status2 = STATUS.fromJson(jo.optJSONObject("status"));
-			if(status2.succeed==1)
+			STATUS responseStatus = STATUS.fromJson(jo.optJSONObject("status"));
+			if(responseStatus.succeed==1)
 			{
 				JSONObject data = jo.getJSONObject("data");
 				String title = data.optString("title");
@@ -139,8 +139,8 @@ public class TopicCheckCodeActivity extends BaseActivity implements
 		}
 		else if("check".equals(url))
 		{
-			STATUS status2 = STATUS.fromJson(jo.optJSONObject("status"));
-			if(status2.succeed==1)
+			STATUS responseStatus = STATUS.fromJson(jo.optJSONObject("status"));
+			if(responseStatus.succeed==1)
 			{
 				// Result 1 tells TopicActivity to show the topic. A failed check leaves this
 				// screen open for another try.
