@@ -399,8 +399,8 @@ public class SettingChildActivity extends BaseActivity implements View.OnClickLi
 	{// 更换密码
 		// After a password change the session is discarded. The login screen opens, the stored and
 		// in-memory uid and sid are cleared, and SettingActivity is told to close.
-		String i = getString(R.string.update_pwd_success) + "，" + getString(R.string.login_again);
-		ToastView toast = new ToastView(this, i);
+		String message = getString(R.string.update_pwd_success) + "，" + getString(R.string.login_again);
+		ToastView toast = new ToastView(this, message);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 		// 重新登录
