@@ -150,7 +150,6 @@ public class PacketPasswordActivity extends Activity implements
         packetModel.addResponseListener(this);
 
         uid = shared.getString("uid", "");
-        uid.equals("");
 
         // Created on the main thread, so the handler's messages run on the main looper even when
         // the timer thread sends them.
