@@ -128,16 +128,16 @@ public class PacketActivity extends BaseActivity implements XListView.IXListView
 				intent = new Intent(PacketActivity.this, BankBindActivity.class);
 				// Type 1 and the three bank extras are sent only when bank, bank_account and
 				// bank_name are all non-null and non-empty; otherwise type stays 0.
-				int type1=0;
+				int type=0;
 				if(packetModel.bank_account != null && !packetModel.bank_account.equals("")
 						&& packetModel.bank != null && !packetModel.bank.equals("")
 						&& packetModel.bank_name != null && !packetModel.bank_name.equals("")){
 					intent.putExtra("bank_name",packetModel.bank);
 					intent.putExtra("bank_num",packetModel.bank_account);
 					intent.putExtra("bank_username",packetModel.bank_name);
-					type1 = 1;
+					type = 1;
 				}
-					intent.putExtra("type",type1);
+					intent.putExtra("type",type);
 					intent.putExtra("mobile_phone",packetModel.mobile_phone);
 					startActivity(intent);
 					overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
