@@ -152,7 +152,7 @@ public class Balance2Activity extends Activity implements View.OnClickListener,B
 		bonus_text=(TextView)findViewById(R.id.balance_bonus);
 		coupon=(TextView)findViewById(R.id.balance_coupon);
 		totalPriceTextView=(TextView)findViewById(R.id.balance_total);
-		submit=(View)findViewById(R.id.balance_submit);
+		submit=findViewById(R.id.balance_submit);
 		balance_goods=(LinearLayout)findViewById(R.id.balance_goods);
 		balance_goods_money=(TextView)findViewById(R.id.balance_goods_money);
 		balance_clock = (TextView)findViewById(R.id.balance_clock);

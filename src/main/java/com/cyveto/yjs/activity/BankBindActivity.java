@@ -76,8 +76,8 @@ public class BankBindActivity extends Activity implements View.OnClickListener, 
         getcode = (GetCodeTextView)findViewById(R.id.getcode);
         mobile = (TextView)findViewById(R.id.mobile);
         code = (TextView)findViewById(R.id.code);
-        bindView = (View)findViewById(R.id.bank_one_view);
-        unbindView = (View)findViewById(R.id.bank_two_view);
+        bindView = findViewById(R.id.bank_one_view);
+        unbindView = findViewById(R.id.bank_two_view);
         
         bank_b_name = (TextView)findViewById(R.id.bank_b_name);
         bank_b_num = (EditText)findViewById(R.id.bank_b_num);
@@ -88,9 +88,9 @@ public class BankBindActivity extends Activity implements View.OnClickListener, 
         
         bindButton = (Button)findViewById(R.id.bank_b_commit);
         unbindButton = (Button)findViewById(R.id.bank_u_commit);
-        bank_name_view = (View)findViewById(R.id.bank_b_name_view);
+        bank_name_view = findViewById(R.id.bank_b_name_view);
         
-        mobile_phone = (String)intent.getStringExtra("mobile_phone");
+        mobile_phone = intent.getStringExtra("mobile_phone");
         getcode.setMobile(mobile_phone);
         mobile.setText("手机号: "+Util.formateMobile(mobile_phone));
         bindButton.setOnClickListener(this);
@@ -191,7 +191,7 @@ public class BankBindActivity extends Activity implements View.OnClickListener, 
             break;
         case R.id.bank_u_commit:
             Resources resource = this.getResources();
-            String title = (String)resource.getString(R.string.dialog_title);
+            String title = resource.getString(R.string.dialog_title);
             String message = resource.getString(R.string.ensure_relieve_bank);
             mDialog = new MyDialog(this, title, message);
             mDialog.show();

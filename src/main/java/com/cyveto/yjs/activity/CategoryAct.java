@@ -67,7 +67,7 @@ public class CategoryAct extends BaseActivity implements BusinessResponse, Expan
 
         listview = (ExpandableListView)findViewById(R.id.listview);
 
-        null_pager = (View)findViewById(R.id.null_pager);
+        null_pager = findViewById(R.id.null_pager);
 
         model = new Model(this);
 
