@@ -59,8 +59,8 @@ public class BalancePayActivity extends BaseActivity implements BusinessResponse
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is back, which is consumed. Every other key goes to the superclass.
-		if(keyCode==4){
+		// Back is consumed. Every other key goes to the superclass.
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 		 finish();
 		 overridePendingTransition(R.anim.my_alpha_action, R.anim.my_scale_finish);
 		 return true;
