@@ -149,10 +149,10 @@ public class FlagshipContentActivity extends FragmentActivity implements View.On
                     bundle.putString("id", id);
 
                     brandsIntroduceFragment.setArguments(bundle);
-                    FragmentManager localFragmentManager = getFragmentManager();
-                    FragmentTransaction localFragmentTransaction = localFragmentManager.beginTransaction();
-                    localFragmentTransaction.replace(R.id.fragment_container, brandsIntroduceFragment);
-                    localFragmentTransaction.commit();
+                    FragmentManager fragmentManager = getFragmentManager();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.fragment_container, brandsIntroduceFragment);
+                    transaction.commit();
                     break;
                 case 1: //品牌橱窗
                     if (brandsPhotoFragment == null) {
@@ -162,10 +162,10 @@ public class FlagshipContentActivity extends FragmentActivity implements View.On
                     bundle.putString("id", id);
 
                     brandsPhotoFragment.setArguments(bundle);
-                    localFragmentManager = getFragmentManager();
-                    localFragmentTransaction = localFragmentManager.beginTransaction();
-                    localFragmentTransaction.replace(R.id.fragment_container, brandsPhotoFragment);
-                    localFragmentTransaction.commit();
+                    fragmentManager = getFragmentManager();
+                    transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.fragment_container, brandsPhotoFragment);
+                    transaction.commit();
                     break;
                 case 2: //全部商品
                     if (goodsListFragment == null) {
@@ -184,10 +184,10 @@ public class FlagshipContentActivity extends FragmentActivity implements View.On
                     }
 
                     goodsListFragment.setArguments(bundle);
-                    localFragmentManager = getFragmentManager();
-                    localFragmentTransaction = localFragmentManager.beginTransaction();
-                    localFragmentTransaction.replace(R.id.fragment_container, goodsListFragment);
-                    localFragmentTransaction.commit();
+                    fragmentManager = getFragmentManager();
+                    transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.fragment_container, goodsListFragment);
+                    transaction.commit();
                     goodsListFragment.fetchData();
                     break;
             }
