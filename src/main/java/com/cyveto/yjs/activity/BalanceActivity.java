@@ -274,9 +274,9 @@ public class BalanceActivity extends Activity implements View.OnClickListener, B
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.balance_user:// 用户选择
-                Intent intent0 = new Intent(this, AddressManageActivity.class);
-                intent0.putExtra("flag", 1);
-                startActivityForResult(intent0, 1);
+                Intent addressIntent = new Intent(this, AddressManageActivity.class);
+                addressIntent.putExtra("flag", 1);
+                startActivityForResult(addressIntent, 1);
                 break;
             case R.id.balance_dis: // 配送方式选择
                 Intent intent = new Intent(this, ShippingActivity.class);
@@ -284,7 +284,7 @@ public class BalanceActivity extends Activity implements View.OnClickListener, B
                 startActivityForResult(intent, 3);
                 break;
             case R.id.balance_redPaper:// 红包 优惠券选择
-                Intent intent6 = new Intent(this, RedPacketsActivity.class);
+                Intent bonusIntent = new Intent(this, RedPacketsActivity.class);
                 // Bonuses flagged isBonusSn are removed from bonusArray itself before the list is
                 // passed on. The removal stays after the picker returns.
                 Iterator<BONUS> bonusIterator = bonusArray.iterator();
@@ -293,8 +293,8 @@ public class BalanceActivity extends Activity implements View.OnClickListener, B
                         bonusIterator.remove();
                     }
                 }
-                intent6.putExtra("bonus_array", bonusArray);
-                startActivityForResult(intent6, 6);
+                bonusIntent.putExtra("bonus_array", bonusArray);
+                startActivityForResult(bonusIntent, 6);
                 break;
             case R.id.balance_integral:// 积分
 
@@ -308,9 +308,9 @@ public class BalanceActivity extends Activity implements View.OnClickListener, B
                     this.refreshTotalPrice();
                 }
 
-                Intent intent2 = new Intent(this, IntegralActivity.class);
-                intent2.putExtra("payment", paymentJSONString);
-                startActivityForResult(intent2, 4);
+                Intent integralIntent = new Intent(this, IntegralActivity.class);
+                integralIntent.putExtra("payment", paymentJSONString);
+                startActivityForResult(integralIntent, 4);
                 break;
             case R.id.balance_submit:
                 // Only addway 0 needs an address and per-goods measurements. Any goods with
@@ -348,8 +348,8 @@ public class BalanceActivity extends Activity implements View.OnClickListener, B
                 // and submission happens in onActivityResult only when that screen returns result
                 // 1.
                 if ("balance".equalsIgnoreCase(payment.pay_code)) {
-                    final Intent intent3 = new Intent(this, InputPasswordActivity.class);
-                    startActivityForResult(intent3, 7);
+                    final Intent passwordIntent = new Intent(this, InputPasswordActivity.class);
+                    startActivityForResult(passwordIntent, 7);
                     overridePendingTransition(R.anim.my_scale_action, R.anim.my_alpha_action);
                     break;
                 }
@@ -810,9 +810,9 @@ public class BalanceActivity extends Activity implements View.OnClickListener, B
                     dialog.positive.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent0 = new Intent(BalanceActivity.this, PacketPasswordActivity.class);
-                            intent0.putExtra("type", 0);
-                            startActivityForResult(intent0, 101);
+                            Intent intent = new Intent(BalanceActivity.this, PacketPasswordActivity.class);
+                            intent.putExtra("type", 0);
+                            startActivityForResult(intent, 101);
                             dialog.dismiss();
                         }
                     });
