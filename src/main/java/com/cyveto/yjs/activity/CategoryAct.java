@@ -151,16 +151,15 @@ public class CategoryAct extends BaseActivity implements BusinessResponse, Expan
      * 子条目的点击事件
      */
     @Override
-    public boolean onChildClick(ExpandableListView arg0, View arg1, int arg2, int arg3, long arg4)
+    public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id)
     {
-        // arg2 is the group position and arg3 the child position. Positions outside dataList or
-        // outside the group's children are ignored.
-        if (arg2 >= 0 && arg3 >= 0 && arg2 < dataList.size())
+        // Positions outside dataList or outside the group's children are ignored.
+        if (groupPosition >= 0 && childPosition >= 0 && groupPosition < dataList.size())
         {
-            CATEGORY p = dataList.get(arg2);
-            if (arg3 < p.children.size())
+            CATEGORY p = dataList.get(groupPosition);
+            if (childPosition < p.children.size())
             {
-                CATEGORY c = p.children.get(arg3);
+                CATEGORY c = p.children.get(childPosition);
                 Intent intent = new Intent(this, GoodsListActivity.class);
                 FILTER filter = new FILTER();
                 // The goods list is filtered by the tapped child's category id alone.
