@@ -222,7 +222,7 @@ public class GoodsListActivity extends  BaseActivity implements
                 break;
             case R.id.top_view_right_iv2:
                 // The user counts as logged out when "userInfo" holds no uid or an empty one.
-                shared = getSharedPreferences("userInfo", 0);
+                shared = getSharedPreferences("userInfo", MODE_PRIVATE);
                 if (shared.getString("uid", "").equals("")) {
                     Intent intent = new Intent(this, LoginActivity.class);
                     this.startActivity(intent);

@@ -112,7 +112,7 @@ public class HomePersonalActivity extends BaseActivity implements View.OnClickLi
 	
 	public void fetchData()
 	{
-		SharedPreferences sharedPrefs = this.getSharedPreferences("userInfo", 0);
+		SharedPreferences sharedPrefs = this.getSharedPreferences("userInfo", MODE_PRIVATE);
 		// An empty or missing uid in the "userInfo" preferences counts as logged out. In that case
 		// login opens with request code 1, and nothing is fetched.
 		if(sharedPrefs.getString("uid", "").equals(""))

@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				SESSION session = SESSION.fromJson(jo.optJSONObject("data").optJSONObject("session"));
 
 				// 保存uid
-				SharedPreferences.Editor editor = getSharedPreferences("userInfo", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("userInfo", MODE_PRIVATE).edit();
 				editor.putString("uid", session.uid);
 				editor.putString("sid", session.sid);
 				editor.putString("euid", session.euid);

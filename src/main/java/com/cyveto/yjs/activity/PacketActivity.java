@@ -59,7 +59,7 @@ public class PacketActivity extends BaseActivity implements XListView.IXListView
 			findViewById(R.id.what_packet_content).setVisibility(View.VISIBLE);
 		} else {
 			
-		shared = getSharedPreferences("userInfo", 0);
+		shared = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor = shared.edit();
 		bnView_addmoney = this.findViewById(R.id.packet_bn_addmoney);
 		bnView_getmoney = this.findViewById(R.id.packet_bn_getmoney);

@@ -45,7 +45,7 @@ public class PacketDetailActivity extends BaseActivity implements BusinessRespon
 				
 			}
 		});
-		shared = getSharedPreferences("userInfo", 0);
+		shared = getSharedPreferences("userInfo", MODE_PRIVATE);
 
 		null_paView = this.findViewById(R.id.null_pager);
 		

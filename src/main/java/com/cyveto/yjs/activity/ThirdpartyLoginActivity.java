@@ -131,7 +131,7 @@ public class ThirdpartyLoginActivity extends BaseActivity{
 				if(responseStatus.succeed == 1){
 					SESSION session = SESSION.fromJson(jo.optJSONObject("data").optJSONObject("session"));
 					
-					SharedPreferences shared = getSharedPreferences("userInfo", 0);
+					SharedPreferences shared = getSharedPreferences("userInfo", MODE_PRIVATE);
 	                SharedPreferences.Editor editor = shared.edit();
 	                editor.putString("uid", session.uid);
 	                editor.putString("sid", session.sid);

@@ -29,7 +29,7 @@ public class LoginModel extends ApiModel {
     public void login(String user_name, String password) {
         post(ProtocolConst.SIGNIN, json("user_name", user_name, "password", password), false, true, jo -> {
             SESSION session = SESSION.fromJson(jo.optJSONObject("data").optJSONObject("session"));
-            SharedPreferences.Editor editor = mContext.getSharedPreferences("userInfo", 0).edit();
+            SharedPreferences.Editor editor = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit();
             editor.putString("uid", session.uid);
             editor.putString("sid", session.sid);
             editor.putString("euid", session.euid);

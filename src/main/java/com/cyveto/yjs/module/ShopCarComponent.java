@@ -88,7 +88,7 @@ public class ShopCarComponent implements BusinessResponse {
     private void toShopCar() {
         Intent intent = new Intent(mContext, ProfileAct.class);
 
-        SharedPreferences sp = mContext.getSharedPreferences("userInfo", 0);
+        SharedPreferences sp = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 
         if (sp.getString("uid", "").equals("")) {
             intent = new Intent(mContext, LoginActivity.class);

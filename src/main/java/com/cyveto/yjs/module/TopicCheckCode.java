@@ -55,7 +55,7 @@ public class TopicCheckCode {
     public String getCheckCode(Context mContext, String topicId) {
         if (checkCodeMap == null) {
             checkCodeMap = new HashMap<String, String>();
-            SharedPreferences sp = mContext.getSharedPreferences("userInfo", 0);
+            SharedPreferences sp = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
             String topic_code_map = sp.getString("topic_code_map", "");
             stringToMap(checkCodeMap, topic_code_map); // 恢复上次保存的密码
         }
@@ -68,7 +68,7 @@ public class TopicCheckCode {
     public void putCheckCode(Context mContext, String topicId, String code) {
 
         checkCodeMap.put(topicId, code);
-        SharedPreferences sp = mContext.getSharedPreferences("userInfo", 0);
+        SharedPreferences sp = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         Editor editor = sp.edit();
         String topic_code_map = sp.getString("topic_code_map", "");
         // With more than 100 entries stored, the first (oldest) one is dropped before appending.
@@ -83,7 +83,7 @@ public class TopicCheckCode {
 
     public void removeCheckCode(Context mContext, String topicId) {
         checkCodeMap.remove(topicId);
-        SharedPreferences sp = mContext.getSharedPreferences("userInfo", 0);
+        SharedPreferences sp = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         Editor editor = sp.edit();
         String topic_code_map = sp.getString("topic_code_map", "");
         // start of the "topicId=" entry; the leading ';' keeps it from matching inside another id
@@ -108,7 +108,7 @@ public class TopicCheckCode {
      */
     public void clear(Context mContext) {
         checkCodeMap.clear();
-        SharedPreferences sp = mContext.getSharedPreferences("userInfo", 0);
+        SharedPreferences sp = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         Editor editor = sp.edit();
         editor.putString("topic_code_map", "");
         editor.commit();
@@ -120,14 +120,14 @@ public class TopicCheckCode {
      */
     public String getInputCodeCache(Context mContext) {
         if (inputCodeCache == null) {
-            SharedPreferences sp = mContext.getSharedPreferences("userInfo", 0);
+            SharedPreferences sp = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
             inputCodeCache = sp.getString("topic_code_cache", "");
         }
         return inputCodeCache;
     }
     public void setInputCodeCache(Context mContext, String code) {
             inputCodeCache = code;
-            SharedPreferences sp = mContext.getSharedPreferences("userInfo", 0);
+            SharedPreferences sp = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
             Editor editor = sp.edit();
             editor.putString("topic_code_cache",inputCodeCache);
             editor.commit();

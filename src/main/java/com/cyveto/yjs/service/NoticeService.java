@@ -43,7 +43,7 @@ public class NoticeService extends Service implements BusinessResponse {
 
 		noticeModel = new NoticeModel(this);
 		noticeModel.addResponseListener(this);
-		shared = this.getSharedPreferences("notice", 0);
+		shared = this.getSharedPreferences("notice", MODE_PRIVATE);
 		// The first fetch runs 10,000 ms after creation. Later fetches are rescheduled by the
 		// handler itself.
 		fetchNoticeHandler.sendEmptyMessageDelayed(0, 1000 * 10);
